@@ -1,0 +1,29 @@
+package org.mibetix.open.eoa.plugin.resources;
+
+import java.io.File;
+import java.util.List;
+
+import org.apache.maven.plugin.MojoExecutionException;
+
+/**
+ * Expanded test resources mojo.
+ */
+public class TestResourcesMojo extends AbstractResourcesMojo {
+	/**
+	 * Directory to which class resources are copied.
+	 */
+	private File outputDirectory;
+
+	/**
+	 * <i>testResources</i> specified in the pom. 
+	 */
+	private List<?> resources;
+
+	/**
+	 * Copies the pom's testResources into outputDirectory.
+	 */
+	public void execute() throws MojoExecutionException {
+		copyResources(resources, outputDirectory);
+	}
+
+}
