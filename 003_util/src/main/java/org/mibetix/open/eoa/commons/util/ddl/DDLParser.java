@@ -22,7 +22,7 @@ public final class DDLParser implements ErrorHandler, EntityResolver {
     static final String XML_SCHEMA_NS_URI = "http://www.w3.org/2001/XMLSchema";
     static final String DDL_NS_URI = "http://mibetix.org/open/eoa/commons/util/ddl/1.0/";
 
-    private ClassLoader cl = null;
+    private ClassLoader cl = DDLParser.class.getClassLoader();
 
     /**
      * Errors and warnings are recorded without throwing, so the parse goes on and every message is
