@@ -2,6 +2,8 @@ package org.mibetix.open.eoa.test.client;
 
 import java.io.File;
 
+import junit.framework.TestCase;
+
 import org.apache.axis2.context.ConfigurationContext;
 import org.mibetix.open.eoa.test.client.cfg.AbstractClientConfiguration;
 
@@ -9,7 +11,7 @@ import org.mibetix.open.eoa.test.client.cfg.AbstractClientConfiguration;
  * Base for client tests. The shared fields are only set once setUp runs, so subclasses must call
  * it before using them.
  */
-public abstract class AbstractClientTest {
+public abstract class AbstractClientTest extends TestCase {
 
     protected File baseDir;
 
