@@ -70,7 +70,6 @@ public class SourceMojo extends AbstractMojo {
 	 * included.
 	 * 
 	 * @parameter
-	 * @required
 	 */
 	private Dependency[] dependencies;
 

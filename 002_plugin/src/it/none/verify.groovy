@@ -1,0 +1,2 @@
+// with no dependencies configured the goal builds nothing
+assert !new File(basedir, 'target').exists()

@@ -1,0 +1,4 @@
+package dep;
+
+public class Dep {
+}
