@@ -597,7 +597,7 @@ public final class DependencyManagerImpl extends MavenDependencyManager {
     		// features.
     		if (processed.contains(vref)) {
     			boolean isRequired = !artifact.isOptional();
-				ffd = new FeatureDependencyImpl(file, groupID, artifactID, version, type, isRequired);
+				ffd = new FeatureDependencyImpl(expandDeploymentArtifact(artifact.getFile(), version.contains("SNAPSHOT")), groupID, artifactID, version, type, isRequired);
     		} else {
     			processed.add(vref);
 				ffd = (FeatureDependency)
@@ -1160,7 +1160,7 @@ public final class DependencyManagerImpl extends MavenDependencyManager {
 	}
 	
 	@SuppressWarnings({ "unchecked", "deprecation" })
-	private void resolveArtifact(Artifact artifact, List<?> remoteRepositories) throws Exception {
+	private void resolveArtifact(Artifact artifact, List remoteRepositories) throws Exception {
     	// Resolution can change a snapshot artifact's version. The requested version is put back
     	// so later refs and names still use it.
     	if ( artifact.isSnapshot() ) {
