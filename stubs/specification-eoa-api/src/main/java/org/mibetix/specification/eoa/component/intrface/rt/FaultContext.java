@@ -1,0 +1,6 @@
+/* Stand-in for the runtime's specification API, written from this project's callers (README: Stand-ins). */
+package org.mibetix.specification.eoa.component.intrface.rt;
+
+/** A fault action. */
+public interface FaultContext extends ActionContext {
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the runtime's specification API, written from this project's callers (README: Stand-ins). */
+package org.mibetix.specification.eoa.component.service;
+
+import org.mibetix.specification.eoa.component.intrface.InterfaceOperation;
+
+/** An operation of an endpoint. */
+public interface EndpointOperation {
+	InterfaceOperation getInterfaceOperation();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the runtime's specification API, written from this project's callers (README: Stand-ins). */
+package org.mibetix.specification.eoa.component.service;
+
+import org.mibetix.specification.eoa.component.RootComponent;
+
+/** A service component. */
+public interface Service extends RootComponent {
+}

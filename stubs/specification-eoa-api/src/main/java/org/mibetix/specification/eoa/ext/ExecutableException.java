@@ -1,0 +1,6 @@
+/* Stand-in for the runtime's specification API, written from this project's callers (README: Stand-ins). */
+package org.mibetix.specification.eoa.ext;
+
+public class ExecutableException extends ExtensionException {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the runtime's specification API, written from this project's callers (README: Stand-ins). */
+package org.mibetix.specification.eoa.ext.dependency.maven20;
+
+import org.mibetix.specification.eoa.FactoryDependency;
+
+/** A factory dependency modelled by Maven. */
+public interface MavenFactoryDependency extends FactoryDependency {
+}

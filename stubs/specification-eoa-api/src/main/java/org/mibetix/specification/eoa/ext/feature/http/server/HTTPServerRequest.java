@@ -1,0 +1,6 @@
+/* Stand-in for the runtime's specification API, written from this project's callers (README: Stand-ins). */
+package org.mibetix.specification.eoa.ext.feature.http.server;
+
+/** A request the HTTP server received. */
+public interface HTTPServerRequest {
+}

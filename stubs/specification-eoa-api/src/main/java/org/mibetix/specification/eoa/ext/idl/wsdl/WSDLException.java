@@ -1,0 +1,12 @@
+/* Stand-in for the runtime's specification API, written from this project's callers (README: Stand-ins). */
+package org.mibetix.specification.eoa.ext.idl.wsdl;
+
+import org.mibetix.specification.eoa.ext.ExtensionException;
+
+public class WSDLException extends ExtensionException {
+	private static final long serialVersionUID = 1L;
+
+	public WSDLException(Throwable cause) {
+		super(cause);
+	}
+}
