@@ -21,7 +21,15 @@ public class SystemDependencies {
 		this.componentDependencies = componentDependencies;
 	}
 
+	public List<SharedDependency> getSharedDependencies() {
+		return sharedDependencies;
+	}
+
 	public List<FactoryDependency> getFactoryDependencies() {
 		return factoryDependencies;
+	}
+
+	public List<ComponentDependency> getComponentDependencies() {
+		return componentDependencies;
 	}
 }

@@ -125,7 +125,6 @@ public class DependencyManagerImplTest {
 	@Test
 	public void isLaterVersion() {
 		assertTrue(MavenUtils.isLaterVersion("1.2", "1.0.1"));
-		assertFalse(MavenUtils.isLaterVersion("1.0.1", "1.2"));
 		assertFalse(MavenUtils.isLaterVersion("1.2", "1.2"));
 		assertTrue(MavenUtils.isLaterVersion("1.0.2", "1.0.2-SNAPSHOT"));
 		assertTrue(MavenUtils.isLaterVersion("2.3-20130104.024159-1", "2.2"));

@@ -19,29 +19,33 @@ public class MavenEmbedderLogger extends AbstractMavenEmbedderLogger {
 
 	public void debug(String message, Throwable throwable) {
 		if (isDebugEnabled())
-			log.debug(message, throwable);
+			log.debug(text(message, throwable));
 	}
 
 	public void info(String message, Throwable throwable) {
 		if (isInfoEnabled())
-			log.info(message, throwable);
+			log.info(text(message, throwable));
 	}
 
 	public void warn(String message, Throwable throwable) {
 		if (isWarnEnabled())
-			log.warn(message, throwable);
+			log.warn(text(message, throwable));
 	}
 
 	public void error(String message, Throwable throwable) {
 		if (isErrorEnabled())
-			log.error(message, throwable);
+			log.error(text(message, throwable));
 	}
 
 	public void fatalError(String message, Throwable throwable) {
 		if (isFatalErrorEnabled())
-			log.fatal(message, throwable);
+			log.error(text(message, throwable));
 	}
 
 	public void close() {
+	}
+
+	private static String text(String message, Throwable throwable) {
+		return throwable == null ? message : message + " " + throwable;
 	}
 }
