@@ -1,7 +1,6 @@
 package org.mibetix.open.eoa.aspect.axiom;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Modifier;
 
 import javax.xml.namespace.QName;
 import javax.xml.stream.XMLStreamException;
@@ -22,84 +21,49 @@ import org.apache.axiom.om.impl.dom.DocumentImpl;
 import org.apache.axiom.om.impl.dom.ElementImpl;
 import org.apache.axiom.om.impl.dom.NodeImpl;
 import org.apache.axiom.om.impl.dom.ParentNode;
-import org.aspectj.internal.lang.annotation.ajcDeclareParents;
-import org.aspectj.internal.lang.annotation.ajcITD;
-import org.aspectj.internal.lang.annotation.ajcPrivileged;
-import org.aspectj.lang.NoAspectBoundException;
-import org.aspectj.lang.annotation.Around;
-import org.aspectj.lang.annotation.Aspect;
-import org.aspectj.runtime.internal.AroundClosure;
 import org.mibetix.open.eoa.aspect.axiom.util.ContentBuilder;
 import org.mibetix.open.eoa.aspect.axiom.util.STAXUtils;
 import org.mibetix.specification.eoa.component.message.rt.Content;
 import org.mibetix.specification.eoa.component.message.rt.ContentFactory;
 import org.mibetix.specification.eoa.component.message.rt.ContentSerialization;
 import org.mibetix.specification.eoa.component.message.rt.ContentSerializationXML;
-import org.mibetix.specification.eoa.ext.feature.ws.appdata.WSAD$WSAD10$Infoset;
+import org.mibetix.specification.eoa.ext.feature.ws.appdata.WSAD;
 import org.w3c.dom.Document;
 
 /**
  * Adds the content, part and application data interfaces to Axiom's DOM ElementImpl and changes
  * some of its behavior, reaching private fields of ChildNode, ParentNode, NodeImpl and
- * DocumentImpl through accessor methods.
+ * DocumentImpl through privileged access.
  */
-@Aspect
-@ajcPrivileged
-public class ContentImpl {
+public privileged aspect ContentImpl {
 
 	/**
 	 * Makes ElementImpl implement the content related interfaces.
 	 */
-	@ajcDeclareParents(
-		targetTypePattern = "org.apache.axiom.om.impl.dom.ElementImpl",
-		parentTypes =
-			"org.mibetix.specification.eoa.component.message.rt.Content, " +
-				"org.mibetix.open.eoa.aspect.axiom.DocumentElement, " +
-			"org.mibetix.open.eoa.aspect.axiom.ParsedContent, "	+
-			"org.mibetix.open.eoa.aspect.axiom.PartAccessor, "		+
-				"org.mibetix.specification.eoa.ext.feature.ws.appdata.ApplicationData",
-		isExtends = false)
-	void ajc$declare_parents_1() {}
+	declare parents: ElementImpl implements
+			org.mibetix.specification.eoa.component.message.rt.Content,
+				org.mibetix.open.eoa.aspect.axiom.DocumentElement,
+			org.mibetix.open.eoa.aspect.axiom.ParsedContent,
+			org.mibetix.open.eoa.aspect.axiom.PartAccessor,
+				org.mibetix.specification.eoa.ext.feature.ws.appdata.ApplicationData;
 
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "getReader",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static XMLStreamReader ajc$interMethod$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$getReader(final ElementImpl $this) {
+	public XMLStreamReader ElementImpl.getReader() {
 		// Reads the stream without caching, so the content is consumed rather than built into the
 		// tree.
 		try	{
-			return $this.getXMLStreamReaderWithoutCaching();
+			return this.getXMLStreamReaderWithoutCaching();
 		}
 		catch (UnsupportedOperationException ex){
 			// A null builder means the element was created in memory rather than parsed; otherwise
 			// the reader existed but has already been read.
-			if (null == $this.builder)
+			if (null == this.builder)
 				throw new UnsupportedOperationException("XMLStreamReader is unavailable. Content was built-up, i.e. it was not sourced from an xml stream.");
 			else
 				throw new UnsupportedOperationException("XMLStreamReader is unavailable. Underlying reader was consumed.");
 		}
 	}
 
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "getReader",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static XMLStreamReader ajc$interMethodDispatch1$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$getReader(final ElementImpl impl) {
-		// Each dispatch method forwards to the member introduced on ElementImpl, so calls go
-		// through normal virtual dispatch on the element.
-		return impl.getReader();
-	}
-
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "serializeAndConsume",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static void ajc$interMethod$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$serializeAndConsume(
-		final ElementImpl $this, 
+	public void ElementImpl.serializeAndConsume(
 		final XMLStreamWriter xmlWriter,
 		final OMOutputFormat omOutputFormat)
 			throws XMLStreamException {
@@ -108,56 +72,27 @@ public class ContentImpl {
 		// final flush pushes buffered output through to the caller's writer.
 		MTOMXMLStreamWriter writer = new MTOMXMLStreamWriter(xmlWriter);
 		writer.setOutputFormat(omOutputFormat);
-		$this.internalSerializeAndConsume(writer);
+		this.internalSerializeAndConsume(writer);
 		writer.flush();
 	}
 
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "serializeAndConsume",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static void ajc$interMethodDispatch1$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$serializeAndConsume(
-		final ElementImpl impl,
-		final XMLStreamWriter writer,
-		final OMOutputFormat format)
-			throws XMLStreamException {
-		impl.serializeAndConsume(writer, format);
-	}
-
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "getFactory",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static ContentFactory ajc$interMethod$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$getFactory(final ElementImpl $this) {
+	public ContentFactory ElementImpl.getFactory() {
 		// Assumes the owner document also implements ContentFactory; any other owner throws
 		// ClassCastException.
-		return (ContentFactory) $this.getOwnerDocument();
+		return (ContentFactory) this.getOwnerDocument();
 	} 
-
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "getFactory",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static ContentFactory ajc$interMethodDispatch1$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$getFactory(final ElementImpl impl) {
-		return impl.getFactory();
-	}
 
 	/**
 	 * Clears the sibling links of a node once it has been detached.
 	 */
-	@Around(
-		value = "(target(c) && execution(OMNode ChildNode.detach()))",
-		argNames = "c,ajc_aroundClosure")
-	public OMNode ajc$around$org_mibetix_open_eoa_aspect_axiom_ContentImpl$1$361f543f(final ChildNode c, AroundClosure ac) {
+	OMNode around(final ChildNode c):
+		(target(c) && execution(OMNode ChildNode.detach())) {
 		try {
 			// The result of proceeding is ignored and the node itself is returned. Sibling links
 			// are cleared only after the detach succeeds, so a failed detach leaves them intact.
-			ajc$around$org_mibetix_open_eoa_aspect_axiom_ContentImpl$1$361f543fproceed(c, ac);
-			ChildNode.ajc$privFieldSet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ChildNode$previousSibling(c, null);
-			ChildNode.ajc$privFieldSet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ChildNode$nextSibling(c, null);
+			proceed(c);
+			c.previousSibling = null;
+			c.nextSibling = null;
 			
 			return c;
 		}
@@ -165,19 +100,14 @@ public class ContentImpl {
 			throw rethrow(t);
 		}
 	}
-	
-	static OMNode ajc$around$org_mibetix_open_eoa_aspect_axiom_ContentImpl$1$361f543fproceed(final ChildNode c, final AroundClosure ac) throws Throwable {
-		return (OMNode) ac.run(new Object[] {c});
-	}	 
 
 	/**
 	 * Resolves the prefix through the in-scope namespaces of the element
 	 * instead of proceeding.
 	 */
-	@Around(value = "(execution(String NodeImpl.lookupNamespaceURI(String)) && (args(prefix) && this(e)))", argNames = "e,prefix,ajc_aroundClosure")
-	public String ajc$around$org_mibetix_open_eoa_aspect_axiom_ContentImpl$2$dc20d293(
+	String around(
 			final ElementImpl e,
-			final String prefix, AroundClosure ac) {
+			final String prefix): (execution(String NodeImpl.lookupNamespaceURI(String)) && (args(prefix) && this(e))) {
 		// Never proceeds: the prefix is resolved only through the namespaces in scope on this
 		// element, and an unknown prefix gives null. The this(e) binding limits the advice to
 		// nodes that are ElementImpl.
@@ -187,130 +117,55 @@ public class ContentImpl {
 		return null;	
 	}
 	
-	static String ajc$around$org_mibetix_open_eoa_aspect_axiom_ContentImpl$2$dc20d293proceed(final ElementImpl element, final String prefix, final AroundClosure ac) throws Throwable {
-		return (String) ac.run(new Object[] {element, prefix});
-	}	  
-	
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "detachFromDocument",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static Content ajc$interMethod$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$detachFromDocument(final ElementImpl $this) {
+	public Content ElementImpl.detachFromDocument() {
 		// Every step below reads the parent through parentNode, so clearing parentNode must stay
 		// last; moved earlier, the later reads would get null and fail. The parent is assumed to
 		// be a DocumentImpl, or the cast two steps down throws ClassCastException.
-		ParentNode.ajc$privFieldSet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ParentNode$firstChild(
-			ChildNode.ajc$privFieldGet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ChildNode$parentNode($this), null);
-		ParentNode.ajc$privFieldSet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ParentNode$lastChild(
-			ChildNode.ajc$privFieldGet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ChildNode$parentNode($this), null);
+		this.parentNode.firstChild = null;
+		this.parentNode.lastChild = null;
 		// Drops the former parent's builder and marks it done, so the document is treated as
 		// complete and will not try to pull more children from the stream.
-		ChildNode.ajc$privFieldGet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ChildNode$parentNode($this).builder = null;
-		NodeImpl.ajc$privFieldSet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_NodeImpl$done(
-			ChildNode.ajc$privFieldGet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ChildNode$parentNode($this), true);
-		DocumentImpl.ajc$privFieldSet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_DocumentImpl$documentElement(
-			(DocumentImpl) ChildNode.ajc$privFieldGet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ChildNode$parentNode($this), null);
-		ChildNode.ajc$privFieldSet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ChildNode$parentNode($this, null); 
-		return $this;
+		this.parentNode.builder = null;
+		this.parentNode.done = true;
+		((DocumentImpl) this.parentNode).documentElement = null;
+		this.parentNode = null; 
+		return this;
 	}
 
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "detachFromDocument",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static Content ajc$interMethodDispatch1$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$detachFromDocument(final ElementImpl impl) {
-		return impl.detachFromDocument();
-	}
-
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "setOwnerDocument",
-		modifiers  = Modifier.PUBLIC
-	)	
-	public static Content ajc$interMethod$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$setOwnerDocument(
-		final ElementImpl $this, final Document owner) {
+	public Content ElementImpl.setOwnerDocument(
+		final Document owner) {
 		// Only the owner changes; builder and factory are left as they are. The owner must be a
 		// DocumentImpl or the cast throws ClassCastException.
-		NodeImpl.ajc$privFieldSet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_NodeImpl$ownerNode($this, (DocumentImpl) owner);
-		return $this;
+		this.ownerNode = (DocumentImpl) owner;
+		return this;
 	}
 
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "setOwnerDocument",
-		modifiers  = Modifier.PUBLIC
-	)	
-	public static Content ajc$interMethodDispatch1$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$setOwnerDocument(
-		final ElementImpl impl, final Document owner) {
-		return impl.setOwnerDocument(owner);
-	}
-	
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "setOwnerDocument",
-		modifiers  = Modifier.PUBLIC
-	)	
-	public static Content ajc$interMethod$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$setOwnerDocument(
-		final ElementImpl $this, final OMDocument owner) {
+	public Content ElementImpl.setOwnerDocument(
+		final OMDocument owner) {
 		// Requires a builder that is both a ContentBuilder and a StAXBuilder; a null or other
 		// builder fails here. The factory is stored before it is read back for the builder, so
 		// swapping these steps would hand the builder the old factory.
-		NodeImpl.ajc$privFieldSet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_NodeImpl$ownerNode($this, (DocumentImpl) owner);
+		this.ownerNode = (DocumentImpl) owner;
 		
-		((ContentBuilder)$this.builder).setOMDocument(owner);
-		NodeImpl.ajc$privFieldSet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_NodeImpl$factory($this, owner.getOMFactory());
-		((StAXBuilder)$this.builder).setOMBuilderFactory(
-			NodeImpl.ajc$privFieldGet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_NodeImpl$factory($this));
-		return $this;
+		((ContentBuilder)this.builder).setOMDocument(owner);
+		this.factory = owner.getOMFactory();
+		((StAXBuilder)this.builder).setOMBuilderFactory(
+			this.factory);
+		return this;
 	}	
 
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "setOwnerDocument",
-		modifiers  = Modifier.PUBLIC
-	)	
-	public static Content ajc$interMethodDispatch1$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$setOwnerDocument(
-		final ElementImpl impl, final OMDocument owner) {
-		return impl.setOwnerDocument(owner);
-	}
-	
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "attachToDocument",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static void ajc$interMethod$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$attachToDocument(final ElementImpl $this) {
+	public void ElementImpl.attachToDocument() {
 		// The parent is taken from ownerNode, so setOwnerDocument must run first. The steps after
 		// read parentNode back, so this assignment must come first. The element replaces the
 		// document's first and last child, becoming its only child and document element.
-		ChildNode.ajc$privFieldSet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ChildNode$parentNode($this,
-			NodeImpl.ajc$privFieldGet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_NodeImpl$ownerNode($this));
-		ParentNode.ajc$privFieldSet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ParentNode$firstChild(
-			ChildNode.ajc$privFieldGet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ChildNode$parentNode($this), $this);
-		ParentNode.ajc$privFieldSet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ParentNode$lastChild(
-			ChildNode.ajc$privFieldGet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ChildNode$parentNode($this), $this);
-		DocumentImpl.ajc$privFieldSet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_DocumentImpl$documentElement(
-			(DocumentImpl) ChildNode.ajc$privFieldGet$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ChildNode$parentNode($this), $this);
+		this.parentNode = this.ownerNode;
+		this.parentNode.firstChild = this;
+		this.parentNode.lastChild = this;
+		((DocumentImpl) this.parentNode).documentElement = this;
 	}
 
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "attachToDocument",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static void ajc$interMethodDispatch1$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$attachToDocument(final ElementImpl impl) {
-		impl.attachToDocument();
-	}
-	
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "discardContent",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static void ajc$interMethod$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$discardContent(final ElementImpl $this) {
-		OMElement content = $this.getFirstElement();
+	public void ElementImpl.discardContent() {
+		OMElement content = this.getFirstElement();
 		if (null == content)
 			return;
 		
@@ -318,89 +173,37 @@ public class ContentImpl {
 		// event unread in the parser, so when the builder is not finished one more event is pulled
 		// before detaching.
 		if (content.isComplete()) {
-			if ((null != $this.builder) && (!$this.builder.isCompleted()))
-				$this.builder.next();
+			if ((null != this.builder) && (!this.builder.isCompleted()))
+				this.builder.next();
 			content.detach();
 		}
 		else {
 			// An incomplete child is first built fully from the stream, so detaching it does not
 			// leave the parser inside the discarded content.
-			$this.build();
+			this.build();
 			content.detach();			
 		}
 	}
 
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "discardContent",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static void ajc$interMethodDispatch1$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$discardContent(final ElementImpl impl) {
-		impl.discardContent();
-	}
-	
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "toXML",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static String ajc$interMethod$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$toXML(final ElementImpl $this) {
+	public String ElementImpl.toXML() {
 		// Uses the XML serialization with UTF-8; serializeContent lets the caller pick the
 		// serialization and encoding.
-		return STAXUtils.serializeContent($this, ContentSerializationXML.getInstance(), "UTF-8");
+		return STAXUtils.serializeContent(this, ContentSerializationXML.getInstance(), "UTF-8");
 	}
 
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "toXML",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static String ajc$interMethodDispatch1$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$toXML(final ElementImpl impl) {
-		return impl.toXML();
-	}
-
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "serializeContent",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static String ajc$interMethod$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$serializeContent(final ElementImpl $this, final ContentSerialization contentSerialization) {
-		return STAXUtils.serializeContent($this, contentSerialization, "UTF-8");
+	public String ElementImpl.serializeContent(final ContentSerialization contentSerialization) {
+		return STAXUtils.serializeContent(this, contentSerialization, "UTF-8");
 	}	
 
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "serializeContent",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static String ajc$interMethodDispatch1$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$serializeContent(final ElementImpl impl, final ContentSerialization contentSerialization) {
-		return impl.serializeContent(contentSerialization);
-	}
-	
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "serializeContent",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static String ajc$interMethod$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$serializeContent(final ElementImpl $this, final ContentSerialization contentSerialization, final String encoding) {
-		return STAXUtils.serializeContent($this, contentSerialization, encoding);
+	public String ElementImpl.serializeContent(final ContentSerialization contentSerialization, final String encoding) {
+		return STAXUtils.serializeContent(this, contentSerialization, encoding);
 	}
 
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "serializeContent",
-		modifiers  = Modifier.PUBLIC
-	)
-	public static String ajc$interMethodDispatch1$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$serializeContent(final ElementImpl impl, final ContentSerialization contentSerialization, final String encoding) {
-		return impl.serializeContent(contentSerialization, encoding);
-	}
-	
 	/**
 	 * Renders the element as UTF-8 xml, building it first if the initial
 	 * serialization fails.
 	 */
-	@Around(value = "(execution(String ElementImpl.toString()) && this(e))", argNames = "e,ajc_aroundClosure")
-	public String ajc$around$org_mibetix_open_eoa_aspect_axiom_ContentImpl$3$706b004e(final ElementImpl e, AroundClosure ac) {
+	String around(final ElementImpl e): (execution(String ElementImpl.toString()) && this(e)) {
 		ByteArrayOutputStream baos = null;
 	
 		// A first serialization can fail on content not yet built; the element is then built and
@@ -418,7 +221,7 @@ public class ContentImpl {
 				e.serialize(baos);
 			}
 			catch (Exception bang) {
-				return ajc$superDispatch$org_mibetix_open_eoa_aspect_axiom_ContentImpl$toString();
+				return super.toString();
 			}
 		}
 		
@@ -431,138 +234,43 @@ public class ContentImpl {
 		return answer;
 	}
 	
-	static String ajc$around$org_mibetix_open_eoa_aspect_axiom_ContentImpl$3$706b004eproceed(final ElementImpl element, final AroundClosure ac) throws Throwable {
-		return (String) ac.run(new Object[] {element});
-	}	
-	
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "getRole",
-		modifiers  = Modifier.PUBLIC
-	)	
-	public static String ajc$interMethod$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$getRole(final ElementImpl $this) {
-		return $this.getAttributeValue(WSAD$WSAD10$Infoset.ROLE_ATT);
+	public String ElementImpl.getRole() {
+		return this.getAttributeValue(WSAD.WSAD10.Infoset.ROLE_ATT);
 	}
 
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "getRole",
-		modifiers  = Modifier.PUBLIC
-	)	
-	public static String ajc$interMethodDispatch1$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$getRole(final ElementImpl impl) {
-		return impl.getRole();
-	}
-	
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "setRole",
-		modifiers  = Modifier.PUBLIC
-	)	
-	public static void ajc$interMethod$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$setRole(final ElementImpl $this, final String role) {
-		QName qname = WSAD$WSAD10$Infoset.ROLE_ATT;
+	public void ElementImpl.setRole(final String role) {
+		QName qname = WSAD.WSAD10.Infoset.ROLE_ATT;
 		// A null role removes the attribute if it is present and adds nothing; absence of the
 		// attribute is not an error.
 		if (role == null) {
-			OMAttribute attrib = $this.getAttribute(qname);
+			OMAttribute attrib = this.getAttribute(qname);
 			if (null != attrib) {
-				$this.removeAttribute(attrib);
+				this.removeAttribute(attrib);
 			}
 			return;
 		}
 		
-		OMFactory factory = $this.getOMFactory();
+		OMFactory factory = this.getOMFactory();
 		OMNamespace ns = factory.createOMNamespace(qname.getNamespaceURI(), qname.getPrefix());
-		$this.addAttribute(qname.getLocalPart(), role, ns);
+		this.addAttribute(qname.getLocalPart(), role, ns);
 	}	
 
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "setRole",
-		modifiers  = Modifier.PUBLIC
-	)	
-	public static void ajc$interMethodDispatch1$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$setRole(final ElementImpl impl, final String role) {
-		impl.setRole(role);
-	}
-	
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "setMustUnderstand",
-		modifiers  = Modifier.PUBLIC
-	)		
-	public static void ajc$interMethod$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$setMustUnderstand(final ElementImpl $this, final boolean mustUnderstand) {
-		OMFactory factory = $this.getOMFactory();
-		QName qname = WSAD$WSAD10$Infoset.MUST_UNDERSTAND_ATT;
+	public void ElementImpl.setMustUnderstand(final boolean mustUnderstand) {
+		OMFactory factory = this.getOMFactory();
+		QName qname = WSAD.WSAD10.Infoset.MUST_UNDERSTAND_ATT;
 		OMNamespace ns = factory.createOMNamespace(qname.getNamespaceURI(), qname.getPrefix());
 		// Writes "true" or "false", which mustUnderstand reads back with the same result.
-		$this.addAttribute(qname.getLocalPart(), Boolean.toString(mustUnderstand), ns);
+		this.addAttribute(qname.getLocalPart(), Boolean.toString(mustUnderstand), ns);
 	}
 
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "setMustUnderstand",
-		modifiers  = Modifier.PUBLIC
-	)		
-	public static void ajc$interMethodDispatch1$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$setMustUnderstand(final ElementImpl impl, final boolean mustUnderstand) {
-		impl.setMustUnderstand(mustUnderstand);
-	}
-
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "mustUnderstand",
-		modifiers  = Modifier.PUBLIC
-	)	
-	public static boolean ajc$interMethod$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$mustUnderstand(final ElementImpl $this) {
+	public boolean ElementImpl.mustUnderstand() {
 		// A missing attribute counts as false. parseBoolean gives true only for "true" in any
 		// letter case, so any other value is false.
-		String temp = $this.getAttributeValue(WSAD$WSAD10$Infoset.MUST_UNDERSTAND_ATT);
+		String temp = this.getAttributeValue(WSAD.WSAD10.Infoset.MUST_UNDERSTAND_ATT);
 		if (temp == null)
 			return false;
 		return Boolean.parseBoolean(temp);
 	} 		
-
-	@ajcITD(
-		targetType = "org.apache.axiom.om.impl.dom.ElementImpl",
-		name       = "mustUnderstand",
-		modifiers  = Modifier.PUBLIC
-	)	
-	public static boolean ajc$interMethodDispatch1$org_mibetix_open_eoa_aspect_axiom_ContentImpl$org_apache_axiom_om_impl_dom_ElementImpl$mustUnderstand(final ElementImpl impl) {
-		return impl.mustUnderstand();
-	}
-	
-        /**
-         * Returns the one shared instance; there is never more than one.
-         */
-        public static ContentImpl aspectOf() {
-                if(ContentImpl.ajc$perSingletonInstance == null) 
-                        throw new NoAspectBoundException("org_mibetix_open_eoa_aspect_axiom_ContentImpl", ContentImpl.ajc$initFailureCause);
-                else 
-                        return ContentImpl.ajc$perSingletonInstance;
-        }
-	
-        
-        public static boolean hasAspect() {
-                return ContentImpl.ajc$perSingletonInstance != null;
-        }	
-
-        private static Throwable ajc$initFailureCause;
-        public static ContentImpl ajc$perSingletonInstance;
-        
-        static {
-                try {
-                        ajc$postClinit();
-                        }
-                catch(Throwable throwable) {
-                        ajc$initFailureCause = throwable;
-                        }
-        }
-
-        private static void ajc$postClinit() {
-                ContentImpl.ajc$perSingletonInstance = new ContentImpl();
-        }
-
-        public String ajc$superDispatch$org_mibetix_open_eoa_aspect_axiom_ContentImpl$toString() {
-                return super.toString();
-        }
 
         /**
          * Lets a caught Throwable, checked or not, propagate unchanged without wrapping. The cast
