@@ -10,11 +10,31 @@ import org.apache.maven.project.artifact.ProjectArtifactMetadata;
 /**
  * Installs file and, when given, the sources file into the local repository, using the current
  * project's groupId, artifactId, version and packaging.
+ *
+ * @goal install-file
  */
 public class FileMojo extends AbstractInstallMojo {
 
+	/**
+	 * The pom installed with the file.
+	 *
+	 * @parameter expression="${pomFile}" default-value="${project.file}"
+	 */
 	private File pomFile;
+
+	/**
+	 * The file to install.
+	 *
+	 * @parameter expression="${file}"
+	 * @required
+	 */
 	private File file;
+
+	/**
+	 * The sources file to install beside it, if any.
+	 *
+	 * @parameter expression="${sources}"
+	 */
 	private File sources;
 	
 	public void execute() throws MojoExecutionException {

@@ -51,6 +51,8 @@ public abstract class AbstractSurefireMojo extends AbstractDeploymentMojo {
 
 	/**
 	 * Directory where test reports are written.
+	 *
+	 * @parameter default-value="${project.build.directory}/surefire-reports"
 	 */
 	protected File reportsDirectory;
 
@@ -148,9 +150,11 @@ public abstract class AbstractSurefireMojo extends AbstractDeploymentMojo {
 		}
 
 		// Each classpath map has a path as key and its dependency trail as value. The trail is
-		// only logged; just the key sets reach the booter. Each call gets its own empty set.
+		// only logged; just the key sets reach the booter. All four calls share one set of
+		// versionless keys, so an artifact claimed by an earlier classpath stays off the later ones.
+		Set<String> versionlessKeys = new HashSet<String>();
 		Map<String, String> pcp = cph.getParentClasspath(projectDependencies,
-				new HashSet<Artifact>());
+				versionlessKeys);
 
 		if (logger.isDebugEnabled()) {
 			logger.debug(LINE_BREAK);
@@ -163,7 +167,7 @@ public abstract class AbstractSurefireMojo extends AbstractDeploymentMojo {
 		}
 
 		Map<String, String> scp = cph.getSharedClasspath(projectDependencies,
-				new HashSet<Artifact>(), false);
+				versionlessKeys, false);
 
 		if (logger.isDebugEnabled()) {
 			logger.debug(LINE_BREAK);
@@ -176,7 +180,7 @@ public abstract class AbstractSurefireMojo extends AbstractDeploymentMojo {
 		}
 		
 		Map<String, String> dcp = cph.getSystemTestClasspath(projectDependencies,
-				new HashSet<Artifact>());
+				versionlessKeys);
 
 		if (logger.isDebugEnabled()) {
 			logger.debug(LINE_BREAK);
@@ -189,7 +193,7 @@ public abstract class AbstractSurefireMojo extends AbstractDeploymentMojo {
 		}
 
 		Map<String, String> ctp = cph.getClientTestClasspath(projectDependencies,
-				new HashSet<Artifact>());
+				versionlessKeys);
 
 		if (logger.isDebugEnabled()) {
 			logger.debug(LINE_BREAK);
@@ -233,6 +237,7 @@ public abstract class AbstractSurefireMojo extends AbstractDeploymentMojo {
 		surefireBooter.setWorkingDirectory(getSystemTestClassesDirectory()
 				.getParentFile().getAbsolutePath());
 		surefireBooter.setIntegrationTest(isIntegrationTest());
+		surefireBooter.setDebugPropertyName(getDebugPropertyName());
 
 		addTestSuiteDefinitions(surefireBooter);
 		addReportDefinitions(surefireBooter);
@@ -245,11 +250,10 @@ public abstract class AbstractSurefireMojo extends AbstractDeploymentMojo {
 			success = surefireBooter.run();
 		} catch (Exception ex) {
 			throw new MojoFailureException(ex.toString());
+		} finally {
+			// Puts back the properties as they were before the pom properties were copied in.
+			System.setProperties(snapshot);
 		}
-
-		// Reached only when run returns normally. It puts back the properties as they were before
-		// the pom properties were copied in.
-		System.setProperties(snapshot);
 		
 		System.out.println(LINE_BREAK);
 
@@ -316,7 +320,7 @@ public abstract class AbstractSurefireMojo extends AbstractDeploymentMojo {
 
 		if (booterArtifact == null) {
 			throw new MojoExecutionException(
-					"Error configuring surefire bootstrap classpath. Failed to resolve required artifact'org.mibetix.open.eoa.plugin:surefire-booter'.");
+					"Error configuring surefire bootstrap classpath. Failed to resolve required artifact'org.mibetix.open.maven.plugin:surefire-booter'.");
 		}
 
 		try {

@@ -8,6 +8,9 @@ import org.mibetix.open.eoa.plugin.util.FileFilterImpl;
 
 /**
  * Executes integration tests.
+ *
+ * @goal integration-test
+ * @phase integration-test
  */
 public class IntegrationTestMojo extends AbstractSurefireMojo {
 

@@ -7,11 +7,16 @@ import org.apache.maven.plugin.MojoFailureException;
 
 /**
  * Executes unit tests against a generic class file structure.
+ *
+ * @goal test
+ * @phase test
  */
 public class UnitTestMojo extends AbstractSurefireMojo {
 
 	/**
 	 * Full path to the directory containing <i>system</i> tests.
+	 *
+	 * @parameter default-value="${project.build.testOutputDirectory}"
 	 */
 	 private File testClassesDirectory;
 	 

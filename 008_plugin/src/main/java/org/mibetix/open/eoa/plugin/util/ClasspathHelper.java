@@ -618,7 +618,7 @@ public class ClasspathHelper {
 		// are.
 		if (test != null && test.getSystem() != null) {
 			systemTestDependencies = new HashSet<String>();
-			Iterator itr = test.getSystem().iterator();
+			Iterator itr = java.util.Arrays.asList(test.getSystem()).iterator();
 			while (itr.hasNext()) {
 				Dependency dep = (Dependency) itr.next();
 				systemTestDependencies.add(dep.getGroupId() + ":" +
@@ -824,7 +824,7 @@ public class ClasspathHelper {
 		// A null client list admits every test-scoped jar, and an empty list admits none.
 		if (test != null && test.getClient() != null) {
 			clientTestDependencies = new HashSet<String>();
-			Iterator itr = test.getClient().iterator();
+			Iterator itr = java.util.Arrays.asList(test.getClient()).iterator();
 			while (itr.hasNext()) {
 				Dependency dep = (Dependency) itr.next();
 				clientTestDependencies.add(dep.getGroupId() + ":" +

@@ -1,0 +1,17 @@
+package sample;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class SuiteOneTest {
+
+	@Test
+	public void runsInItsSuiteDirectory() {
+		File system = new File(System.getProperty("basedir"), "target/it/suite1/system");
+		assertEquals(new File(system, "test-classes"), new File(System.getProperty("testClassesDirectory")));
+		assertEquals(system, new File("").getAbsoluteFile());
+	}
+}
