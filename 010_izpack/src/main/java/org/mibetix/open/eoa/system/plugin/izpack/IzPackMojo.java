@@ -33,6 +33,7 @@ import org.mibetix.open.eoa.system.plugin.izpack.util.InterpolationHelper;
  * A Maven plugin to build IzPack installations.
  *
  * @goal izpack
+ * @requiresDependencyResolution runtime
  */
 public class IzPackMojo extends AbstractMojo {
 	
