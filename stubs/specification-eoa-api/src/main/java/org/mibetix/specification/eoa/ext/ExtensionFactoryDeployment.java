@@ -49,7 +49,7 @@ public class ExtensionFactoryDeployment implements Deployment {
 		ClassLoader parent = ctx.getClassLoader() != null ? ctx.getClassLoader() : getClass().getClassLoader();
 		ExtensionFactory.Provider provider;
 		try {
-			URL classes = file.isDirectory() ? new File(file, "EOA-INF/classes/").toURI().toURL()
+			URL classes = file.isDirectory() ? new URL(file.toURI().toURL(), "EOA-INF/classes/")
 				: new URL("jar:" + file.toURI() + "!/EOA-INF/classes/");
 			Iterator<ExtensionFactory.Provider> providers =
 				ServiceLoader.load(ExtensionFactory.Provider.class, new EntryLoader(classes, parent)).iterator();
