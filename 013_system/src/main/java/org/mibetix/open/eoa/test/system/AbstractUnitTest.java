@@ -77,7 +77,7 @@ import org.mibetix.specification.eoa.system.server.Server;
 import org.mibetix.specification.eoa.system.server.TransportFeature;
 import org.w3c.dom.Element;
 
-public class AbstractUnitTest implements org.mibetix.specification.eoa.system.System
+public class AbstractUnitTest extends junit.framework.TestCase implements org.mibetix.specification.eoa.system.System
 {
 	public static final String SYS_ORGANIZATION_ID = "com.mycompany.eoa";
 	public static final String SYS_ARTIFACT_ID = "mysystem";
@@ -680,6 +680,7 @@ public class AbstractUnitTest implements org.mibetix.specification.eoa.system.Sy
 		public void destroy() 
 		{			
 			features.clear();
+			featuresByTypeRef.clear();
 		}
 		
 		public Provider getProvider()

@@ -13,4 +13,9 @@ public class WSPolicyFactory extends PolicyFactory {
 	public interface Provider extends ExtensionFactory.Provider {
 		WSPolicyDocument spi_readPolicy(EntityResolver entityResolver, Source source) throws WSPolicyException;
 	}
+
+	/** The policy document in the source; references resolve through the entity resolver. */
+	public WSPolicyDocument readPolicy(EntityResolver entityResolver, Source source) throws WSPolicyException {
+		return ((Provider) provider).spi_readPolicy(entityResolver, source);
+	}
 }

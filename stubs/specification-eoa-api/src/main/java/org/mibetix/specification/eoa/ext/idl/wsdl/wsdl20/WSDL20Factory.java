@@ -16,4 +16,14 @@ public class WSDL20Factory extends IDLFactory {
 
 		WSDL20Document spi_createDocument(ComponentContext ctx, Source source) throws WSDLException;
 	}
+
+	/** A new, empty document. */
+	public WSDL20Document createDocument() {
+		return ((Provider) provider).spi_createDocument();
+	}
+
+	/** The document in the source, read in the context. */
+	public WSDL20Document createDocument(ComponentContext ctx, Source source) throws WSDLException {
+		return ((Provider) provider).spi_createDocument(ctx, source);
+	}
 }
