@@ -24,31 +24,93 @@ import org.codehaus.plexus.archiver.jar.JarArchiver;
  * Builds one archive from the work directory, the project artifact and its runtime dependencies,
  * and attaches it with the jar-with-dependencies classifier. With unpack set, every archive is
  * expanded and merged into a single jar. Otherwise the archives are stored whole inside a zip.
+ *
+ * @goal dependencies
+ * @requiresDependencyResolution runtime
  */
 public class DependenciesMojo extends AbstractMojo {
 
+    /**
+     * @parameter default-value="${project}"
+     * @required
+     * @readonly
+     */
     private MavenProject project;
 
+    /**
+     * @parameter default-value="${project.artifact}"
+     * @required
+     * @readonly
+     */
     private Artifact artifact;
 
+    /**
+     * @component
+     */
     protected ArtifactInstaller installer;
 
+    /**
+     * Directory whose contents are added to the archive.
+     *
+     * @parameter default-value="${project.build.directory}/jar-with-dependencies"
+     * @required
+     */
     private String workDirectory;
 
+    /**
+     * @component
+     * @required
+     * @readonly
+     */
     private MavenProjectHelper projectHelper;
 
+    /**
+     * Directory where the archive will be created.
+     *
+     * @parameter default-value="${project.build.directory}"
+     * @required
+     */
     private String outputDirectory;
 
+    /**
+     * Name of the generated archive, before the classifier.
+     *
+     * @parameter default-value="${project.build.finalName}"
+     * @required
+     */
     private String finalName;
 
+    /**
+     * @component role="org.codehaus.plexus.archiver.Archiver" roleHint="jar"
+     * @required
+     * @readonly
+     */
     private JarArchiver jarArchiver;
 
+    /**
+     * Merge the expanded archives into one jar instead of storing them whole in a zip.
+     *
+     * @parameter default-value="false"
+     */
     private boolean unpack;
 
+    /**
+     * @parameter
+     */
     private MavenArchiveConfiguration archive = new MavenArchiveConfiguration();
 
+    /**
+     * Dependencies left out, as groupId:artifactId keys.
+     *
+     * @parameter
+     */
     private List<String> excludes = new ArrayList<String>();
 
+    /**
+     * Manifest file of the archive.
+     *
+     * @parameter
+     */
     private String manifest;
 
     private File outputDir;

@@ -244,6 +244,7 @@ public abstract class DistributionMojo extends AbstractMojo {
                     try {
 
                         in = zipFile.getInputStream(entry);
+                        file.getParentFile().mkdirs();
                         out = new BufferedOutputStream(new FileOutputStream(file));
 
                         byte[] buffer = new byte[4096];

@@ -19,6 +19,9 @@ import org.codehaus.plexus.archiver.tar.TarLongFileMode;
  * Builds the standalone distribution in the work directory and attaches it as a gzipped tar with
  * classifier "bin". The steps share one tree, so their order matters: copy the assembly input, add
  * run.jar, unpack the lib zips, embed the repository, then archive.
+ *
+ * @goal standalone
+ * @requiresDependencyResolution runtime
  */
 public class StandaloneAssembler extends DistributionMojo {
 
@@ -170,9 +173,9 @@ public class StandaloneAssembler extends DistributionMojo {
 
             // include the run.sh file making sure its permissions are mirrored in the resulting distribution.
             int mode = Integer.parseInt("0744", 8);
-            // The path assumes distRoot is "alakai". The exclude pattern above matches bin/run.sh
+            // The exclude pattern above matches bin/run.sh
             // under any directory.
-            archiver.addFile(new File(getWorkDir(), "alakai/bin/run.sh"), "alakai/bin/run.sh", mode);
+            archiver.addFile(new File(distRoot, "bin/run.sh"), this.distRoot + "/bin/run.sh", mode);
             archiver.createArchive();
             // The artifact is attached with type tar.gz and classifier "bin", matching the -bin
             // file name.
@@ -207,7 +210,7 @@ public class StandaloneAssembler extends DistributionMojo {
                 if (artifact.getGroupId().equals("org.mibetix.specification.eoa") &&
                     artifact.getArtifactId().equals("specification-eoa-api")) {
                     try {
-                        artifactResolver.resolve(artifact, project.getRepositories(), localRepository);
+                        artifactResolver.resolve(artifact, project.getRemoteArtifactRepositories(), localRepository);
                     } catch (Exception ex) {
                         throw new MojoExecutionException("Failed to resolve specification-eoa-api artifact.");
                     }
