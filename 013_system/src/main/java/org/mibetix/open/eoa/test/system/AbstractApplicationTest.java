@@ -277,6 +277,9 @@ public abstract class AbstractApplicationTest extends AbstractIntegrationTest {
                 // at most once.
                 callback = callbacks.remove(response.getRelatesTo());
             }
+            // No test waits for the response to a request it did not send through sendRequest.
+            if (callback == null)
+                return;
             // The response is set and notify is called under the same lock the waiting test thread
             // holds while checking, so the update cannot be missed.
             synchronized (callback) {

@@ -312,8 +312,7 @@ public class AbstractSystemConfiguration
 					Method mainMethod = systemImplClass.getDeclaredMethod("main",signature);
 		
 					// exitCode is written and notifyAll is called under the same monitor the main
-					// thread waits on, so the waiter sees the final code. No notify happens if
-					// main throws.
+					// thread waits on, so the waiter sees the final code.
 					synchronized(system) {
 						exitCode = (Integer)mainMethod.invoke(
 								systemImplClass,containerFile,serverFile);
@@ -322,6 +321,10 @@ public class AbstractSystemConfiguration
 				}
 				catch(Exception ex) {
 					java.lang.System.err.println(ex.toString());
+					synchronized(system) {
+						exitCode = -1;
+						system.notifyAll();
+					}
 				}
 
 		    }

@@ -46,16 +46,7 @@ import org.w3c.dom.Node;
  * factory of their type, and engines whose roles are the engine's own services or, with a partner attribute,
  * services of that partner engine. An operation of an own role that calls a partner operation sends it a request
  * and replies once the partner has (at once for an in-only partner operation); any other replies at once.
- * <pre>
- * &lt;component targetNamespace="urn:sample"&gt;
- *   &lt;binding name="soap" type="http://www.w3.org/ns/wsdl/soap" protocol="http://www.w3.org/2006/01/soap11/bindings/HTTP"/&gt;
- *   &lt;engine name="Shop"&gt;
- *     &lt;role name="seller" binding="soap"&gt;&lt;operation name="order" pattern="in-out" calls="stock reserve"/&gt;&lt;/role&gt;
- *     &lt;role name="stock" binding="soap" partner="Warehouse"&gt;&lt;operation name="reserve" pattern="in-out"/&gt;&lt;/role&gt;
- *   &lt;/engine&gt;
- * &lt;/component&gt;
- * </pre>
- * Actions are named targetNamespace/role/operation followed by Request or Response.
+ * Actions are named targetNamespace/role/operation followed by Request or Response (README: Stand-ins).
  */
 public class SystemImpl implements org.mibetix.specification.eoa.system.System {
 	private static SystemImpl instance;
