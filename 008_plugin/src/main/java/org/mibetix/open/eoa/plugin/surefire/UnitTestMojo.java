@@ -8,7 +8,7 @@ import org.apache.maven.plugin.MojoFailureException;
 /**
  * Executes unit tests against a generic class file structure.
  *
- * @goal test
+ * @goal unit-test
  * @phase test
  */
 public class UnitTestMojo extends AbstractSurefireMojo {
