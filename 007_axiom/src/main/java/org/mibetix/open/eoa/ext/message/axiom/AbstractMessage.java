@@ -26,6 +26,7 @@ import org.apache.axiom.om.impl.dom.DOMMessageFormatter;
 import org.apache.axiom.om.impl.dom.DocumentImpl;
 import org.mibetix.open.eoa.aspect.axiom.DocumentElement;
 import org.mibetix.open.eoa.aspect.axiom.PartAccessor;
+import org.mibetix.open.eoa.aspect.axiom.util.ContentBuilder;
 import org.mibetix.open.eoa.aspect.axiom.util.ContextInfo;
 import org.mibetix.open.eoa.aspect.axiom.util.STAXUtils;
 import org.mibetix.open.eoa.commons.util.DOMHandler;
@@ -394,7 +395,10 @@ public abstract class AbstractMessage extends DocumentImpl implements Message.Pr
 			((DocumentElement) this.documentElement).detachFromDocument();
 			InputStream in = messageDefinition.newInputStream();
 			XMLStreamReader reader = STAXUtils.createXMLStreamReader(in, "UTF-8");
-			builder = new StAXOMBuilder(getOMFactory(), reader);
+			ContentBuilder contentBuilder = new ContentBuilder((OMFactory) getOMFactory().getClass().newInstance(), reader);
+			contentBuilder.setOMDocument(this);
+			contentBuilder.setOMBuilderFactory(getOMFactory());
+			builder = contentBuilder;
 			done = false;
 		} 
 		catch (Exception ex) {
@@ -575,7 +579,7 @@ public abstract class AbstractMessage extends DocumentImpl implements Message.Pr
 					throw new IllegalArgumentException("Content incorrectly typed for part '" + partName + "' defined on message " + componentName + ". Found " + actualType + ". Expected part accessor element " + expectedType + "." );
 					
 				// Add part content. Detach the unused part accessor.
-				partAccessor.build();
+				getOMDocumentElement().build();
 				partAccessor.detach();
 				getOMDocumentElement().addChild((OMElement)content);
 			} else {
@@ -786,6 +790,7 @@ public abstract class AbstractMessage extends DocumentImpl implements Message.Pr
 			Document temp = documentBuilder.newDocument();
 			// Create a root XSD schema, create in the XSD namespace.
 			Element root = temp.createElementNS("http://www.w3.org/2001/XMLSchema", "xs:schema");
+			root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:xs", "http://www.w3.org/2001/XMLSchema");
 			root.setAttribute("elementFormDefault", "unqualified");
 			temp.appendChild(root);
 			String prefix = null;

@@ -3,4 +3,8 @@ package org.mibetix.specification.eoa.component.types.rt;
 
 public class SchemaException extends Exception {
 	private static final long serialVersionUID = 1L;
+
+	public SchemaException(String message) {
+		super(message);
+	}
 }
