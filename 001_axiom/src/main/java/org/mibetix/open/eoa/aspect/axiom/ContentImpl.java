@@ -221,7 +221,7 @@ public privileged aspect ContentImpl {
 				e.serialize(baos);
 			}
 			catch (Exception bang) {
-				return super.toString();
+				return e.getClass().getName() + "@" + Integer.toHexString(e.hashCode());
 			}
 		}
 		

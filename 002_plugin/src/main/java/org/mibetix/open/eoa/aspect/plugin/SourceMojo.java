@@ -171,12 +171,12 @@ public class SourceMojo extends AbstractMojo {
 				getLog().info("adding sources for dependency " + key);
 				if (artifact.getFile() != null) {
 					String jarName = null;
-					// Snapshot lookups use the literal "-SNAPSHOT" suffix, not the resolved
-					// version, for example "core-SNAPSHOT-sources.jar"; a release "core" 1.2 gives
-					// "core-1.2-sources.jar". The jar is looked up beside the resolved artifact
-					// file.
+					// Snapshot lookups use the base version, not the resolved timestamped
+					// version, for example "core-1.2-SNAPSHOT-sources.jar"; a release "core" 1.2
+					// gives "core-1.2-sources.jar". The jar is looked up beside the resolved
+					// artifact file.
 					if (artifact.isSnapshot()) {
-						jarName = artifactID + "-SNAPSHOT-sources.jar";
+						jarName = artifactID + "-" + artifact.getBaseVersion() + "-sources.jar";
 					} else {
 						jarName = artifactID + "-" + artifact.getVersion()
 								+ "-sources.jar";
@@ -255,10 +255,12 @@ public class SourceMojo extends AbstractMojo {
 							+ " is outside of target directory");
 				}
 				// Directory entries are only created; they carry no content to copy.
-				if (entry.isDirectory() && !file.exists()) {
+				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
 				}
+				// A file's folders are created even when the jar holds no entries for them.
+				file.getParentFile().mkdirs();
 				InputStream in = null;
 				OutputStream out = null;
 				try {

@@ -173,6 +173,8 @@ public class DOMHandler extends DefaultHandler implements LexicalHandler {
     }
 
     public void startCDATA() throws org.xml.sax.SAXException {
+        // Buffered text comes before the section, keeping document order.
+        completeCurrentTextNode();
         insideCDATASection = true;
         cdataText = new StringBuilder();
     }

@@ -52,6 +52,12 @@ public class DOMHandlerTest {
         assertEquals(1, root.getChildNodes().getLength());
         assertEquals(Node.CDATA_SECTION_NODE, root.getFirstChild().getNodeType());
         assertEquals("<x> & y", root.getFirstChild().getNodeValue());
+
+        // coalesced text before a CDATA section stays before it
+        root = parse("<r>a<![CDATA[b]]>c</r>", false, true).getDocumentElement();
+        assertEquals("a", root.getFirstChild().getNodeValue());
+        assertEquals(Node.CDATA_SECTION_NODE, root.getChildNodes().item(1).getNodeType());
+        assertEquals("c", root.getLastChild().getNodeValue());
     }
 
     @Test

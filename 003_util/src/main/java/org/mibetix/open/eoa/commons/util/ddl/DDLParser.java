@@ -43,6 +43,13 @@ public final class DDLParser implements ErrorHandler, EntityResolver {
         errorMessages.add(spe.getMessage());
     }
 
+    /**
+     * The messages of every error, warning and fatal error reported so far, in the order reported.
+     */
+    public List<String> getErrorMessages() {
+        return errorMessages;
+    }
+
     public InputSource resolveEntity(String publicID, String systemID) throws SAXException {
         String loc = null;
         // Matching is by suffix, so any system id ending in one of these names, from any location,

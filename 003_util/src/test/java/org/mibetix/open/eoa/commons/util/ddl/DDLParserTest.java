@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import java.io.StringReader;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
+import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
@@ -18,7 +17,13 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class DDLParserTest {
 
-    private static void validate(String body) throws Exception {
+    private static final ErrorHandler THROWING = new DefaultHandler() {
+        public void error(SAXParseException e) throws SAXParseException {
+            throw e;
+        }
+    };
+
+    private static void validate(String body, ErrorHandler errorHandler) throws Exception {
         SAXParserFactory spf = SAXParserFactory.newInstance();
         spf.setNamespaceAware(true);
         spf.setValidating(true);
@@ -26,11 +31,7 @@ public class DDLParserTest {
         parser.setProperty(DDLParser.SCHEMA_LANGUAGE_ATTRIBUTE, DDLParser.XML_SCHEMA_LANGUAGE);
         XMLReader reader = parser.getXMLReader();
         reader.setEntityResolver(new DDLParser());
-        reader.setErrorHandler(new DefaultHandler() {
-            public void error(SAXParseException e) throws SAXParseException {
-                throw e;
-            }
-        });
+        reader.setErrorHandler(errorHandler);
         reader.parse(new InputSource(new StringReader("<d:ddl xmlns:d='" + DDLParser.DDL_NS_URI + "'"
                 + " xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'"
                 + " xsi:schemaLocation='" + DDLParser.DDL_NS_URI + " http://unreachable.invalid/ddl.xsd'>"
@@ -39,9 +40,16 @@ public class DDLParserTest {
 
     @Test
     public void resolvesBundledSchemaDuringValidation() throws Exception {
-        validate("<table name='t'/>");
+        validate("<table name='t'/>", THROWING);
         // the bundled schema is really applied: text directly inside ddl is refused
-        assertThrows(SAXParseException.class, () -> validate("text"));
+        assertThrows(SAXParseException.class, () -> validate("text", THROWING));
+    }
+
+    @Test
+    public void collectsValidationErrors() throws Exception {
+        DDLParser ddl = new DDLParser();
+        validate("text", ddl);
+        assertEquals(1, ddl.getErrorMessages().size());
     }
 
     @Test

@@ -3,7 +3,6 @@ package org.mibetix.open.eoa.ext.dependency.maven20;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +19,7 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.maven.artifact.Artifact;
 import org.apache.maven.artifact.factory.ArtifactFactory;
@@ -744,7 +744,7 @@ public final class DependencyManagerImpl extends MavenDependencyManager {
 	 */
 	private File replaceSystemPathVariables(File file) throws Exception {
 
-		String input = IOUtils.toString(new FileInputStream(file), "UTF-8");
+		String input = FileUtils.readFileToString(file, "UTF-8");
 		
 		input = InterpolationHelper.interpolate(input);
 		
@@ -1100,6 +1100,7 @@ public final class DependencyManagerImpl extends MavenDependencyManager {
 					ZipFile zipFile = new ZipFile(file);
 					ZipEntry entry = zipFile.getEntry(path);
 					if (entry == null) {
+						zipFile.close();
 						throw new MavenException(
 								"Error resolving 'other' dependency. Dependency must be located within parent project file " +
 								file.getName() + " at path " + path
@@ -1126,6 +1127,7 @@ public final class DependencyManagerImpl extends MavenDependencyManager {
 			    		if (out != null) {
 			    			out.close();
 			    		}
+			    		zipFile.close();
 			    	}
 					artifact.setFile(target);
 				}
@@ -1268,6 +1270,8 @@ public final class DependencyManagerImpl extends MavenDependencyManager {
 					mkdirs(file);
 					continue;
 				} 
+				// A file's folders are created even when the archive holds no entries for them.
+				mkdirs(file.getParentFile());
 
 		    	InputStream in = null;
 		    	OutputStream out = null;
@@ -1307,7 +1311,7 @@ public final class DependencyManagerImpl extends MavenDependencyManager {
 	private void mkdirs(File child) {
 		
 		if (!child.exists()) {
-			child.mkdir();
+			child.mkdirs();
 			child.deleteOnExit();
 		}
 

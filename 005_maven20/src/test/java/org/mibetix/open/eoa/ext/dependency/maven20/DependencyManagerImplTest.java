@@ -92,6 +92,24 @@ public class DependencyManagerImplTest {
 		assertExpanded("sub", subs.get(0));
 	}
 
+	/**
+	 * Only env expressions are replaced: a project expression is left for Maven, and with
+	 * ALAKAI_HOME (target/repo-test, set by the build) but no EOA_SPEC_HOME in the environment,
+	 * EOA_SPEC_HOME falls back to ALAKAI_HOME.
+	 */
+	@Test
+	public void interpolation() throws Exception {
+		TestRepository.install("spec-factory", "eoa-factory", dep("sys-lib", "1.0", "jar", "system",
+				"<systemPath>${env.EOA_SPEC_HOME}/lib/sys-lib.jar</systemPath>"));
+		SystemDependencies system = manager.modelSystemDependencies(TestRepository.systemPom("interpolated",
+				dep("shared-lib", "${project.version}", "jar", "provided", "")
+				+ dep("spec-factory", "1.0", "eoa-factory", "runtime", "")));
+
+		assertEquals(Arrays.asList("org.example/shared-lib/1.0/jar"), refs(system.getSharedDependencies()));
+		assertEquals(Arrays.asList(new File(TestRepository.BASE, "lib/sys-lib.jar")),
+				files(system.getFactoryDependencies().get(0).getProvidedDependencies()));
+	}
+
 	@Test
 	public void resolveDependency() throws Exception {
 		assertEquals(new File(REPO, "trans-lib/1.0/trans-lib-1.0.jar"),

@@ -1,8 +1,10 @@
 package org.mibetix.open.eoa.ext.message.axiom;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -149,7 +151,7 @@ public abstract class AbstractMessage extends DocumentImpl implements Message.Pr
 	 * Requires a prior deploy, and throws IllegalStateException if the abstract message is no
 	 * longer defined.
 	 */
-	public void validate() throws MessageValidationException {
+	public synchronized void validate() throws MessageValidationException {
 		if (! isDeployed()) {
 			throw new IllegalStateException("message not deployed");
 		}
@@ -363,11 +365,11 @@ public abstract class AbstractMessage extends DocumentImpl implements Message.Pr
 			}
 
 		    // Overwrite the message definition with the validated document.
-			FileWriter writer = null;
+			Writer writer = null;
 			try {
 				// false truncates the file. The writer is flushed and closed in the finally before
 				// the file is read back below.
-				writer = new FileWriter(messageDefinition, false);
+				writer = new OutputStreamWriter(new FileOutputStream(messageDefinition, false), "UTF-8");
 				   DOMImplementationRegistry registry = DOMImplementationRegistry.newInstance();
 				   DOMImplementationLS impl  = (DOMImplementationLS) registry.getDOMImplementation("LS");
 				   LSSerializer serializer = impl.createLSSerializer();
@@ -437,6 +439,10 @@ public abstract class AbstractMessage extends DocumentImpl implements Message.Pr
 			validateDefinition();
 		} catch (MessageValidationException se) {
 			throw new DeploymentException("Runtime message instance " + componentName + " is not valid. " + se.getMessage());
+		} finally {
+			// A failed deploy leaves the message undeployed, so it may be deployed again.
+			if (isDeployed == null)
+				isDeployed = false;
 		}
 		isDeployed = true;
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -101,6 +102,28 @@ public class AbstractMessageTest {
 			assertContains(c[1], assertThrows(DeploymentException.class, () -> deployed(c[0])));
 			assertEquals(c[0], file());
 		}
+	}
+
+	@Test
+	public void aDeployThatFailedDeploysOnceTheContentIsMended() throws Exception {
+		final Order message = message(sample.replace(TOTAL, "<total>twelve</total>"));
+		assertContains("twelve", assertThrows(DeploymentException.class, () -> message.deploy(runtime.context)));
+		message.setContent("total", message.parseContent(TOTAL));
+		message.deploy(runtime.context);
+		assertEquals("12.50", text(message.getContent("total")));
+	}
+
+	@Test
+	public void deployUnderAnotherDefaultCharsetKeepsNonAsciiText() throws Exception {
+		message(sample.replace("pen", "cr\u00e8me"));
+		File out = folder.newFile();
+		int exit = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dfile.encoding=ISO-8859-1",
+			"-cp", System.getProperty("java.class.path"), MessageExample.class.getName(), definition.getPath())
+			.redirectErrorStream(true).redirectOutput(out).start().waitFor();
+		String printed = new String(Files.readAllBytes(out.toPath()), "ISO-8859-1");
+		assertEquals(printed, 0, exit);
+		assertTrue(printed, printed.contains("items = cr\u00e8me"));
+		assertTrue(file(), file().contains("<o:item>cr\u00e8me</o:item>"));
 	}
 
 	@Test

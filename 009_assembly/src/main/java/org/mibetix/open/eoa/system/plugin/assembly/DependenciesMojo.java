@@ -311,9 +311,11 @@ public class DependenciesMojo extends AbstractMojo {
 
         try {
 
+            // deleteOnExit above removes only an empty directory, so the unpacked tree is registered too
+            org.apache.commons.io.FileUtils.forceDeleteOnExit(target);
             jarArchiver.addDirectory(target, INCLUDES, combined);
 
-        } catch (ArchiverException ae) {
+        } catch (ArchiverException | java.io.IOException ae) {
 
             throw new MojoExecutionException("Error assembling source attachment. ", ae);
         }

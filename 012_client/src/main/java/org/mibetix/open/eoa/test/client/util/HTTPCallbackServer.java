@@ -3,6 +3,7 @@ package org.mibetix.open.eoa.test.client.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -91,9 +92,10 @@ public class HTTPCallbackServer {
      */
     public HTTPCallbackServer(int port, int readTimeout) throws IOException {
 
-        ServerSocket serverSocket = new ServerSocket(port);
+        ServerSocket serverSocket = new ServerSocket();
 
         serverSocket.setReuseAddress(true);
+        serverSocket.bind(new InetSocketAddress(port));
 
         listener = new Listener(serverSocket);
         // A non-daemon listener keeps the JVM alive until shutdown() is called.

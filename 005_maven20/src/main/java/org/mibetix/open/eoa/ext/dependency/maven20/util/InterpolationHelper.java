@@ -19,20 +19,22 @@ public class InterpolationHelper {
 
 	public static String interpolate(String pomXML) {
 		String interpolatedPomXML = pomXML;
-		if (interpolatedPomXML.contains(EOA_SPEC_HOME_VAR) && System.getProperty("EOA_SPEC_HOME") == null
-				&& System.getProperty("ALAKAI_HOME") != null) {
+		if (interpolatedPomXML.contains(EOA_SPEC_HOME_VAR) && System.getenv("EOA_SPEC_HOME") == null
+				&& System.getenv("ALAKAI_HOME") != null) {
 			// fall back to ALAKAI_HOME when EOA_SPEC_HOME is not defined
 			interpolatedPomXML = interpolatedPomXML.replace(EOA_SPEC_HOME_VAR, ALAKAI_HOME_VAR);
 		}
-		// Unresolved variables abort the whole interpolation rather than being left in place.
+		// An undefined env variable aborts the whole interpolation rather than being left in place.
 		Matcher m = EXPRESSION_PATTERN.matcher(interpolatedPomXML);
 		while (m.find()) {
 			String match = m.group(0);
 			String prefix = m.group(1);
 			String value = m.group(2);
 			prefix = prefix == null ? "" : prefix;
-			// The name after the optional "env." prefix is looked up, so "${env.HOME}" and
-			// "${HOME}" both read HOME.
+			// Only "${env.X}" reads the environment variable X. Other expressions, such as
+			// "${project.version}", are left for Maven.
+			if (!prefix.equals("env."))
+				continue;
 			value = System.getenv(value);
 			if (value == null) {
 				throw new IllegalArgumentException("Failed to replace variable " + match + " within the following pom: "

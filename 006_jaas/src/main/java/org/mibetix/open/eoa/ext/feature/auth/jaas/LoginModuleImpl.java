@@ -198,9 +198,13 @@ final public class LoginModuleImpl implements LoginModule {
 	 * @see javax.security.auth.spi.LoginModule#abort()
 	 */
 	public boolean abort() throws LoginException {
+		// What commit added is taken out of the subject; dropping the staged state then means a
+		// later logout removes nothing. The result is true only if this module both authenticated
+		// and committed.
+		if(committed) {
+			logout();
+		}
 		privateState = null;
-		// Dropping the staged state means a later logout removes nothing. The result is true only
-		// if this module both authenticated and committed.
 		return authenticated && committed;
 	}
 

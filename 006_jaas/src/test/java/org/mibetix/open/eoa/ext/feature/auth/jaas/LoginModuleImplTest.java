@@ -172,4 +172,16 @@ public class LoginModuleImplTest {
             assertTrue(subject.getPrivateCredentials().isEmpty());
         }
     }
+
+    @Test
+    public void abortAfterCommitTakesOutOnlyWhatCommitAdded() throws Exception {
+        Subject subject = otherModulesSubject();
+        LoginModuleImpl module = module(subject, answering(new Login("alice", "secret")));
+        assertTrue(module.login());
+        assertTrue(module.commit());
+        assertTrue(module.abort());
+        assertEquals(Collections.singleton("other"), names(subject));
+        assertEquals(Collections.singleton("token"), subject.getPrivateCredentials());
+        assertTrue(module.logout());
+    }
 }

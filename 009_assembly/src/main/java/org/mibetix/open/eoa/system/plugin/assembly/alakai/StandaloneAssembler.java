@@ -50,7 +50,7 @@ public class StandaloneAssembler extends DistributionMojo {
      * POJO datatype mapping to configuration element in plugin.
      * @parameter
      */
-    private Exclude[] repository;
+    private Exclude[] repository = new Exclude[0];
 
     /**
      * defines the classifier used when attaching a jar with dependencies description to the artifact.
@@ -164,8 +164,8 @@ public class StandaloneAssembler extends DistributionMojo {
             /* specify file exclusions but insure the run.sh is excluded (so we can force permissions to executable) */
             String[] defaultExcludes = org.codehaus.plexus.util.FileUtils.getDefaultExcludes();
             // run.sh is kept out of the directory add so that it goes into the archive only once,
-            // through addFile below, with its own mode.
-            String[] extraExcludes = new String[]{"**/bin/run.sh"};
+            // through addFile below, with its own mode; the tar of an earlier build is kept out too.
+            String[] extraExcludes = new String[]{"**/bin/run.sh", "**/" + attachment.getName()};
             String[] combined = new String[defaultExcludes.length + extraExcludes.length];
             System.arraycopy(extraExcludes, 0, combined, 0, extraExcludes.length);
             System.arraycopy(defaultExcludes, 0, combined, extraExcludes.length, defaultExcludes.length);
@@ -221,7 +221,7 @@ public class StandaloneAssembler extends DistributionMojo {
         }
         File systemDir = new File(basedir, "src/main/assembly/system/");
         File[] children = systemDir.listFiles(new FileFilterImpl());
-        for (int i = 0; i < children.length; i++) {
+        for (int i = 0; children != null && i < children.length; i++) {
             File dir = children[i];
             // Only subdirectories of the system directory are searched. Plain files at that level
             // are skipped.

@@ -2,7 +2,6 @@ package org.mibetix.open.eoa.system.plugin.assembly.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -406,7 +405,7 @@ public final class DependenciesHelper
 			pathRoot = pathRoot.substring(0, pathRoot.length() - 1);
 		}
 		
-		String pom = IOUtils.toString(new FileInputStream(file), "UTF-8");
+		String pom = org.apache.commons.io.FileUtils.readFileToString(file, "UTF-8");
 		pom = pom.replace("${env.ALAKAI_HOME}", pathRoot);
 		
 		// Each call writes a new temp POM, deleted only when the JVM exits. The source file is

@@ -204,7 +204,9 @@ public class SCM {
          // cryptPassword masks any password before the command line is logged.
          log.info("Executing: " + SvnCommandLineUtils.cryptPassword(cl));
          log.info("Working directory: " + cl.getWorkingDirectory().getAbsolutePath());
-         SvnCommandLineUtils.execute(cl, consumer, stderr, new DefaultLog());
+         if (SvnCommandLineUtils.execute(cl, consumer, stderr, new DefaultLog()) != 0) {
+            checkResult(project, new ScmResult(cl.toString(), "The svn command failed.", stderr.getOutput(), false));
+         }
       } catch (Exception se) {
          throw new MojoExecutionException("Unable to perform scm revert for project " 
                + project.getArtifactId() + ". " + se);
@@ -295,7 +297,9 @@ public class SCM {
             CommandLineUtils.StringStreamConsumer stderr = new CommandLineUtils.StringStreamConsumer();
             log.info("Executing: " + SvnCommandLineUtils.cryptPassword(cl));
             log.info("Working directory: " + cl.getWorkingDirectory().getAbsolutePath());
-            SvnCommandLineUtils.execute(cl, consumer, stderr, new DefaultLog());
+            if (SvnCommandLineUtils.execute(cl, consumer, stderr, new DefaultLog()) != 0) {
+               checkResult(project, new ScmResult(cl.toString(), "The svn command failed.", stderr.getOutput(), false));
+            }
          }  catch (Exception se) {
             throw new MojoExecutionException("Unable to perform scm tag for project " 
                   + project.getArtifactId() + ". " + se);
@@ -316,7 +320,9 @@ public class SCM {
             CommandLineUtils.StringStreamConsumer stderr = new CommandLineUtils.StringStreamConsumer();
             log.info("Executing: " + SvnCommandLineUtils.cryptPassword(cl));
             log.info("Working directory: " + cl.getWorkingDirectory().getAbsolutePath());
-            SvnCommandLineUtils.execute(cl, consumer, stderr, new DefaultLog());
+            if (SvnCommandLineUtils.execute(cl, consumer, stderr, new DefaultLog()) != 0) {
+               checkResult(project, new ScmResult(cl.toString(), "The svn command failed.", stderr.getOutput(), false));
+            }
          }  catch (Exception se) {
             throw new MojoExecutionException("Unable to perform scm tag for project " 
                   + project.getArtifactId() + ". " + se);

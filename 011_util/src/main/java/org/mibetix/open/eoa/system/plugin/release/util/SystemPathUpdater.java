@@ -1,7 +1,8 @@
 package org.mibetix.open.eoa.system.plugin.release.util;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.List;
 
 import javax.xml.namespace.QName;
@@ -52,9 +53,9 @@ public class SystemPathUpdater {
                String current = textNode.getData();
                
                // Example: "lib/x/specification-eoa-api-1.0.jar" gives begin 5, so begin + 23 lands
-               // on "1.0". The end is the first ".jar" anywhere in the path.
+               // on "1.0". The end is the first ".jar" after that name.
                int begin = current.indexOf("/specification-eoa-api-");
-               int end = current.indexOf(".jar");
+               int end = current.indexOf(".jar", begin);
                
                if ((begin > -1) && (end > -1)) {
                   // skip past "/specification-eoa-api-" to the version
@@ -64,9 +65,8 @@ public class SystemPathUpdater {
                   // as they are.
                   if (target.equals(fromVersion)) {
                      systemPathElement.removeChild(textNode);
-                     // String.replace changes every occurrence of the version in the path, not
-                     // only the one before ".jar".
-                     String replacement = current.replace(target, toVersion);
+                     // Only the version before ".jar" is changed, not other occurrences in the path.
+                     String replacement = current.substring(0, begin) + toVersion + current.substring(end);
                      systemPathElement.appendChild(pom.createTextNode(replacement));
                      
                      modified = true;
@@ -80,7 +80,7 @@ public class SystemPathUpdater {
       // text.
       if (modified) {
          try {
-            FileWriter fileWriter = new FileWriter(project.getFile());
+            OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(project.getFile()), "UTF-8");
             fileWriter.write(DOMSerializer.serializeNode(pom));
             fileWriter.flush();
             fileWriter.close();

@@ -2,15 +2,15 @@ package org.mibetix.open.eoa.system.plugin.release.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 import java.util.List;
 
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.project.MavenProject;
@@ -180,8 +180,8 @@ public class VersionTagUpdater {
         // original bytes and formatting.
         if (modified) {
             try {
-                // FileWriter encodes with the platform default charset.
-                FileWriter fileWriter = new FileWriter(project.getFile());
+                // Encoded as UTF-8, the encoding the serializer declares.
+                OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(project.getFile()), "UTF-8");
                 fileWriter.write(DOMSerializer.serializeNode(pom));
                 fileWriter.flush();
                 fileWriter.close();
@@ -248,7 +248,7 @@ public class VersionTagUpdater {
             throw new MojoExecutionException("Project alakai missing build script " + buildScript.getAbsolutePath());
         }
         try {
-            String input = IOUtils.toString(new FileInputStream(buildScript), "UTF-8");
+            String input = FileUtils.readFileToString(buildScript, "UTF-8");
             // The script is rewritten only when it contains fromVersion.
             if (input.contains(fromVersion)) {
                 // Plain substring replacement on every occurrence: with "1.0" to "2.0", the text

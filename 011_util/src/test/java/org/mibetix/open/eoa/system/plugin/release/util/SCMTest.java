@@ -86,4 +86,27 @@ public class SCMTest {
       FileUtils.deleteDirectory(new File(wc, ".svn"));
       SCM.update(project, log);
    }
+
+   @Test
+   public void failedRevertAndExternalsAreReported() throws Exception {
+      try {
+         SCM.externals(project, log, new File(dir, "missing.txt").getPath());
+         fail();
+      } catch (MojoExecutionException e) {
+         assertTrue(e.getMessage(), e.getMessage().contains("missing.txt"));
+      }
+      FileUtils.deleteDirectory(new File(wc, ".svn"));
+      try {
+         SCM.revert(project, log);
+         fail();
+      } catch (MojoExecutionException e) {
+         assertTrue(e.getMessage(), e.getMessage().contains("E155007"));
+      }
+      try {
+         SCM.externals(project, log, null);
+         fail();
+      } catch (MojoExecutionException e) {
+         assertTrue(e.getMessage(), e.getMessage().contains("E155007"));
+      }
+   }
 }

@@ -64,6 +64,16 @@ public class UpdaterTest {
    }
 
    @Test
+   public void updatersWriteNonAsciiTextAsUTF8() throws Exception {
+      File pom = project.getFile();
+      FileUtils.writeStringToFile(pom, FileUtils.readFileToString(pom, "UTF-8").replace("<name>sample", "<name>sample \u00e9\u20ac"), "UTF-8");
+      SystemPathUpdater.updateProject(project, "1.0-SNAPSHOT", "1.0");
+      assertTrue(FileUtils.readFileToString(pom, "UTF-8").contains("<name>sample \u00e9\u20ac</name>"));
+      VersionTagUpdater.updateProject(project, "1.0-SNAPSHOT", "1.0");
+      assertTrue(FileUtils.readFileToString(pom, "UTF-8").contains("<name>sample \u00e9\u20ac</name>"));
+   }
+
+   @Test
    public void suiteWithoutPOMFails() throws Exception {
       new File(dir, "src/it/suite2").mkdirs();
       try {

@@ -1,0 +1,4 @@
+package snap;
+
+public class Snap {
+}
