@@ -363,8 +363,8 @@ public abstract class AbstractApplicationTest extends AbstractIntegrationTest {
         private Map<String, MockPartnerRole> getMockPartnerRoles() {
             // The partner roles are read lazily from the system property map on first use. A
             // missing "mock.partner.roles" entry is cached as an empty map. While the test
-            // properties map itself is absent, the field stays null and the lookup is retried on
-            // the next call.
+            // properties map itself is absent, the field stays null, an empty map is returned and
+            // the lookup is retried on the next call.
             if (mockPartnerRoles == null) {
                 Map<String, Object> testProperties = (Map<String, Object>) System.getProperties().get("eoa.system.test.properties");
                 if (testProperties != null) {
@@ -373,7 +373,7 @@ public abstract class AbstractApplicationTest extends AbstractIntegrationTest {
                         mockPartnerRoles = new HashMap<>(); //cache an empty map so the lookup is not repeated
                 }
             }
-            return mockPartnerRoles;
+            return mockPartnerRoles != null ? mockPartnerRoles : new HashMap<>();
         }
     }
 

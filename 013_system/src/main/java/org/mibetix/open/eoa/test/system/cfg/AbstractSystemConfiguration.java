@@ -439,13 +439,17 @@ public class AbstractSystemConfiguration
 
 	/**
 	 * Depth-first search that stops at the first ".class" file. It returns false for an empty
-	 * tree.
+	 * tree, and for a directory that was never created.
 	 */
 	private boolean testsExist(File directory) {
 		
 		boolean exists = false;
 		
-		for (File file : directory.listFiles()) {
+		File[] files = directory.listFiles();
+		if (files == null) {
+			return exists;
+		}
+		for (File file : files) {
 			if (file.isDirectory()) {
 				exists = this.testsExist(file);
 				if (exists) {
