@@ -46,7 +46,7 @@ import org.mibetix.specification.eoa.system.server.Feature;
 import org.xml.sax.EntityResolver;
 
 /**
- * Runs AbstractUnitTest with the system properties 008's booter sets, a feature factory under test
+ * Runs AbstractUnitTest with the system properties eoa-maven-plugin's booter sets, a feature factory under test
  * (a credential store) and every mock factory provider of this module.
  */
 public class MockFactoriesTest extends AbstractUnitTest {

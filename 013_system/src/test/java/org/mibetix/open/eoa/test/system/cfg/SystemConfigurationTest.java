@@ -5,7 +5,7 @@ import java.io.File;
 import junit.framework.TestCase;
 
 /**
- * Runs AbstractSystemConfiguration with the test classes directory 008's booter names.
+ * Runs AbstractSystemConfiguration with the test classes directory eoa-maven-plugin's booter names.
  */
 public class SystemConfigurationTest extends TestCase {
 
