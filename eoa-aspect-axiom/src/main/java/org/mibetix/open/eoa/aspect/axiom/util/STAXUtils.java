@@ -230,7 +230,7 @@ public class STAXUtils {
             .createXMLStreamReader(new SAXSource(source));
         // A new factory instance of the same class gives the builder its own document, so the
         // caller's factory document is untouched until the element is moved over.
-        OMDOMFactory newFactory = (OMDOMFactory)factory.getClass().newInstance();
+        OMDOMFactory newFactory = factory.getClass().newInstance();
 
         StAXBuilder builder = new ContentBuilder(newFactory, parser);
         DocumentElement documentElement =
@@ -238,10 +238,8 @@ public class STAXUtils {
         // Detached from the builder's document so it can be handed to the caller's document.
         // setOwnerDocument returns the element, which is then used as Content.
         documentElement.detachFromDocument();
-        Content content =
-            (Content)
+        ret =
          ((ParsedContent)documentElement).setOwnerDocument(factory.getDocument());
-        ret = content;
       }catch(Throwable th){
         // An empty stream yields no content.
         Throwable cause = th.getCause();
@@ -260,17 +258,14 @@ public class STAXUtils {
            STAXUtils.getXMLInputFactory(serialization)
            .createXMLStreamReader(inputStream,encoding);
 
-       OMDOMFactory newFactory = (OMDOMFactory)factory.getClass().newInstance();
+       OMDOMFactory newFactory = factory.getClass().newInstance();
        StAXBuilder builder = new ContentBuilder(newFactory, parser);
 
        DocumentElement documentElement =
            (DocumentElement)builder.getDocumentElement();
        documentElement.detachFromDocument();
-       Content content =
-           (Content)
+       ret =
         ((ParsedContent)documentElement).setOwnerDocument(factory.getDocument());
-
-       ret = content;
      }catch(Throwable th){
         // The JSON path has no empty-stream case, so any error becomes an IOException.
         throw new IOException("Error reading message. "+th.getMessage());
@@ -463,10 +458,10 @@ public class STAXUtils {
           // An empty writer encoding counts as unset, so the document's encoding is used.
           if (outputCharEncoding != null && !outputCharEncoding.equals("")) {
               // the writer's char set encoding takes precedence
-              ((MTOMXMLStreamWriter)mtomWriter).getXmlStreamWriter().writeStartDocument(outputCharEncoding,
+              mtomWriter.getXmlStreamWriter().writeStartDocument(outputCharEncoding,
                   xmlVersion);
           } else {
-              ((MTOMXMLStreamWriter)mtomWriter).getXmlStreamWriter().writeStartDocument(charSetEncoding, xmlVersion);
+              mtomWriter.getXmlStreamWriter().writeStartDocument(charSetEncoding, xmlVersion);
           }
       }
 
