@@ -44,8 +44,8 @@ public class STAXUtils {
    */
   private static ContentSerialization
       XML = ContentSerializationXML.getInstance(),
-      JSON =  ContentSerializationMappedJSON.getInstance(),
-      FISH =  ContentSerializationBadgerJSON.getInstance();
+      MAPPED_JSON =  ContentSerializationMappedJSON.getInstance(),
+      BADGER_JSON =  ContentSerializationBadgerJSON.getInstance();
 
   /**
    * Woodstox classes are loaded by name through the context class loader, so they must resolve
@@ -367,12 +367,12 @@ public class STAXUtils {
         factory.setProperty(XMLInputFactory.IS_NAMESPACE_AWARE, Boolean.TRUE);
         factory.setProperty(XMLInputFactory.IS_VALIDATING, Boolean.FALSE);
         factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
-      } else if(ser.equals(STAXUtils.JSON)){
+      } else if(ser.equals(STAXUtils.MAPPED_JSON)){
         org.codehaus.jettison.mapped.Configuration configuration =
                 new org.codehaus.jettison.mapped.Configuration();
         configuration.setIgnoreNamespaces(true);
         factory = new org.codehaus.jettison.mapped.MappedXMLInputFactory(configuration);
-      } else if(ser.equals(STAXUtils.FISH)){
+      } else if(ser.equals(STAXUtils.BADGER_JSON)){
         factory = new org.codehaus.jettison.badgerfish.BadgerFishXMLInputFactory();
       }else{
         throw new IllegalArgumentException("Error parsing content. "+
@@ -412,12 +412,12 @@ public class STAXUtils {
         }catch(Exception ex){
           throw new XMLStreamException("Error instantiating parser factory. "+ex);
         }
-      } else if(ser.equals(STAXUtils.JSON)){
+      } else if(ser.equals(STAXUtils.MAPPED_JSON)){
         org.codehaus.jettison.mapped.Configuration configuration =
                 new org.codehaus.jettison.mapped.Configuration();
         configuration.setIgnoreNamespaces(true);
         factory = new org.codehaus.jettison.mapped.MappedXMLOutputFactory(configuration);
-      } else if(ser.equals(STAXUtils.FISH)){
+      } else if(ser.equals(STAXUtils.BADGER_JSON)){
         factory = new org.codehaus.jettison.badgerfish.BadgerFishXMLOutputFactory();
       }else{
         throw new IllegalArgumentException("Error serializing content. "+
