@@ -343,7 +343,7 @@ public abstract class AbstractMessage extends DocumentImpl implements Message.Pr
 					throw new MessageValidationException(errorMessage.toString());
 				}
 
-				Node result = domHandler.getDocument();
+				Document result = domHandler.getDocument();
 				// For element declarations the result is the validated content, so a fresh
 				// unqualified accessor wraps it. A null result leaves that accessor empty.
 				if (part.getSchemaComponentType() == SchemaComponent.Type.ELEMENT_DECLARATION) {
@@ -351,14 +351,14 @@ public abstract class AbstractMessage extends DocumentImpl implements Message.Pr
 					newDocumentElement.appendChild(newPartAccessorElement);
 					
 					if (result != null) {
-						Element temp = ((Document)result).getDocumentElement();
+						Element temp = result.getDocumentElement();
 						newSourceDocument.adoptNode(temp); 
 						newPartAccessorElement.appendChild(temp);
 					}
 				} 
 				else {
 					// Copy content
-					Element temp = ((Document)result).getDocumentElement();
+					Element temp = result.getDocumentElement();
 					newSourceDocument.adoptNode(temp);
 					newDocumentElement.appendChild(temp);
 				}
