@@ -793,12 +793,12 @@ public abstract class AbstractMessage extends DocumentImpl implements Message.Pr
 			}  
 
 			// Auto-gen a schema to represent the part accessor
-			Document temp = documentBuilder.newDocument();
+			Document xsd = documentBuilder.newDocument();
 			// Create a root XSD schema, create in the XSD namespace.
-			Element root = temp.createElementNS("http://www.w3.org/2001/XMLSchema", "xs:schema");
+			Element root = xsd.createElementNS("http://www.w3.org/2001/XMLSchema", "xs:schema");
 			root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:xs", "http://www.w3.org/2001/XMLSchema");
 			root.setAttribute("elementFormDefault", "unqualified");
-			temp.appendChild(root);
+			xsd.appendChild(root);
 			String prefix = null;
 			// Built-in XSD types reuse the xs prefix and need no import. Any other namespace is
 			// bound to "ns" and imported without a schemaLocation, so resolving it relies on
@@ -810,12 +810,12 @@ public abstract class AbstractMessage extends DocumentImpl implements Message.Pr
 				root.setAttributeNS("http://www.w3.org/2000/xmlns/","xmlns:ns", partType.getNamespaceURI());
 				prefix = "ns";
 				// Import the part type
-				Element importElement = temp.createElementNS("http://www.w3.org/2001/XMLSchema","xs:import");
+				Element importElement = xsd.createElementNS("http://www.w3.org/2001/XMLSchema","xs:import");
 				importElement.setAttribute("namespace", partType.getNamespaceURI());
 				root.appendChild(importElement);
 			}
 			// Create part accessor element declaration
-			Element partAccessorDecl = temp.createElementNS("http://www.w3.org/2001/XMLSchema","xs:element");
+			Element partAccessorDecl = xsd.createElementNS("http://www.w3.org/2001/XMLSchema","xs:element");
 			partAccessorDecl.setAttribute("name", partName);
 			partAccessorDecl.setAttribute("type", prefix + ":" + partType.getLocalPart());
 			root.appendChild(partAccessorDecl);
@@ -824,7 +824,7 @@ public abstract class AbstractMessage extends DocumentImpl implements Message.Pr
 			if (sf == null)
 				throw new MessageValidationException("Unable to auto-gen part accessor schema. SchemaFactory of type " + "http://www.w3.org/2001/XMLSchema" + " is undefined.");
 			try {
-				Set<SchemaDocument> set = sf.readSchemas(componentContext, new DOMSource(temp));
+				Set<SchemaDocument> set = sf.readSchemas(componentContext, new DOMSource(xsd));
 				// The generated source contains a single schema document, and the first one
 				// returned is taken.
 				schema = set.iterator().next();
