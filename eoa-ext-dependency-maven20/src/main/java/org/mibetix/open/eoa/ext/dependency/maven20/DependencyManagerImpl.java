@@ -143,7 +143,7 @@ public final class DependencyManagerImpl extends MavenDependencyManager {
 		
 		log.info("starting maven embedded");
 		
-		ClassLoader systemClassLoader = Thread.currentThread().getContextClassLoader();
+		ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
 		Configuration configuration = new DefaultConfiguration();
 
 		configuration.setUserSettingsFile(settings);
@@ -151,7 +151,7 @@ public final class DependencyManagerImpl extends MavenDependencyManager {
 		embedderLogger = new MavenEmbedderLogger();
         configuration.setMavenEmbedderLogger(embedderLogger);
 		
-		configuration.setClassLoader(systemClassLoader);
+		configuration.setClassLoader(contextClassLoader);
 		
         listeners = new ArrayList<ResolutionListener>();
         listeners.add( new WarningResolutionListener( new PlexusLoggerAdapter(embedderLogger) ) );
@@ -183,7 +183,7 @@ public final class DependencyManagerImpl extends MavenDependencyManager {
 			// Restores the original properties object and the context class loader even when
 			// construction fails, in case construction changed either.
 			System.setProperties(systemProperties);
-			Thread.currentThread().setContextClassLoader(systemClassLoader);
+			Thread.currentThread().setContextClassLoader(contextClassLoader);
 		}
 
 		mavenContainer = maven.getPlexusContainer();
@@ -714,18 +714,18 @@ public final class DependencyManagerImpl extends MavenDependencyManager {
 
 			resolveArtifact(pomArtifact, parentProject.getRemoteArtifactRepositories());
 	
-			File temp = pomArtifact.getFile();
+			File pomFile = pomArtifact.getFile();
 			
-			// Maven builds from an interpolated temp copy. temp still points at the original, so
+			// Maven builds from an interpolated temp copy. pomFile still points at the original, so
 			// error messages cite the real file.
-			pomArtifact.setFile(replaceSystemPathVariables(temp));
+			pomArtifact.setFile(replaceSystemPathVariables(pomFile));
 			
 			try {
 				dependencyProject = projectBuilder.buildFromRepository(pomArtifact,
 						parentProject.getRemoteArtifactRepositories(), maven.getLocalRepository());
 			} catch (InvalidProjectModelException ie) {
 				throw new MavenException("Error validating POM at location '" +
-						temp.getAbsolutePath() + "'. " + ie.getValidationResult());
+						pomFile.getAbsolutePath() + "'. " + ie.getValidationResult());
 			}
 			
 			pomArtifact.getFile().deleteOnExit();
@@ -914,10 +914,10 @@ public final class DependencyManagerImpl extends MavenDependencyManager {
 						|| !artifact.getType().equals("eoa-component")) {
 					continue;
 				}
-				ComponentDependency temp =
+				ComponentDependency subcomponent =
 						modelComponentDependency(artifact, rootProject, processed, true);
-				if (temp != null && !componentDependencies.contains(temp))
-					componentDependencies.add(temp);
+				if (subcomponent != null && !componentDependencies.contains(subcomponent))
+					componentDependencies.add(subcomponent);
 			}
 		}
 		
