@@ -670,9 +670,9 @@ public final class DependencyManagerImpl extends MavenDependencyManager {
 	 * its POM comes from basedir/pom.xml instead of the repository, so a deployment under test is
 	 * modeled from its working tree.
 	 */
-	private MavenProject modelDependencyProject(Artifact factoryArtifact, MavenProject parentProject) throws Exception {
+	private MavenProject modelDependencyProject(Artifact dependencyArtifact, MavenProject parentProject) throws Exception {
 		
-		String ref = factoryArtifact.getGroupId() + "/" + factoryArtifact.getArtifactId() + "/" + factoryArtifact.getVersion() + "/" + factoryArtifact.getType();
+		String ref = dependencyArtifact.getGroupId() + "/" + dependencyArtifact.getArtifactId() + "/" + dependencyArtifact.getVersion() + "/" + dependencyArtifact.getType();
 		
 		String dutRef = null;
 		
@@ -690,27 +690,27 @@ public final class DependencyManagerImpl extends MavenDependencyManager {
 			
 			String basedir = System.getProperty("basedir");
 			
-			File factoryUnderTestPOM = new File(basedir, "pom.xml");
+			File pomUnderTest = new File(basedir, "pom.xml");
 
-			factoryUnderTestPOM = replaceSystemPathVariables(factoryUnderTestPOM);
+			pomUnderTest = replaceSystemPathVariables(pomUnderTest);
 			
 			try {
-				dependencyProject =  maven.readProject(factoryUnderTestPOM);
+				dependencyProject =  maven.readProject(pomUnderTest);
 			} catch (InvalidProjectModelException ie) {
 				throw new MavenException("Error validating POM at location '" +
 						new File(basedir, "pom.xml") + "'. " + ie.getValidationResult()
 				);
 			}
 
-			factoryUnderTestPOM.deleteOnExit();
+			pomUnderTest.deleteOnExit();
 			
-			dependencyProject.setDependencyArtifacts(getProjectDependencies(factoryArtifact, dependencyProject));			
+			dependencyProject.setDependencyArtifacts(getProjectDependencies(dependencyArtifact, dependencyProject));			
 
 			
 		} else {
 			
-			Artifact pomArtifact = artifactFactory.createProjectArtifact(factoryArtifact.getGroupId(),
-					factoryArtifact.getArtifactId(), factoryArtifact.getVersion() );
+			Artifact pomArtifact = artifactFactory.createProjectArtifact(dependencyArtifact.getGroupId(),
+					dependencyArtifact.getArtifactId(), dependencyArtifact.getVersion() );
 
 			resolveArtifact(pomArtifact, parentProject.getRemoteArtifactRepositories());
 	
@@ -730,7 +730,7 @@ public final class DependencyManagerImpl extends MavenDependencyManager {
 			
 			pomArtifact.getFile().deleteOnExit();
 	
-			dependencyProject.setDependencyArtifacts(getProjectDependencies(factoryArtifact, dependencyProject));
+			dependencyProject.setDependencyArtifacts(getProjectDependencies(dependencyArtifact, dependencyProject));
 			
 		}
 		
