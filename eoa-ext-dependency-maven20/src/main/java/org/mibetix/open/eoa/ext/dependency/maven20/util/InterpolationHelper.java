@@ -42,7 +42,7 @@ public class InterpolationHelper {
 			}
 			// Every occurrence of this expression is replaced, then matching restarts from the
 			// start of the new text.
-			interpolatedPomXML = StringUtils.replace(interpolatedPomXML, match, value.toString());
+			interpolatedPomXML = StringUtils.replace(interpolatedPomXML, match, value);
 			m.reset(interpolatedPomXML);
 		}
 		return interpolatedPomXML;
