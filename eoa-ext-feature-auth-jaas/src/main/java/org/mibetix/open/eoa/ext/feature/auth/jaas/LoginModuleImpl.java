@@ -112,10 +112,10 @@ final public class LoginModuleImpl implements LoginModule {
 				return false;
 			}
 			
-			Credential temp = 
+			Credential credential = 
 				cstore.getCredential(hostInfo, realm, userName);
 			
-			if(temp == null) {
+			if(credential == null) {
 				// The specific cause is logged only at debug level. Otherwise a generic failure
 				// warning is written that does not reveal whether the user exists.
 				if(log.isDebugEnabled()) {
@@ -142,12 +142,12 @@ final public class LoginModuleImpl implements LoginModule {
 				privateState.getPrincipals().add(
 						new PrincipalImpl(userName));
 				privateState.getPrivateCredentials().add(
-						temp.getPassword());
+						credential.getPassword());
 
 				// privateState is staged before the password check, so it holds the stored
 				// password even when the check fails; commit copies it into the subject only when
 				// authenticated is true.
-				authenticated = temp.getPassword().check(credentials);
+				authenticated = credential.getPassword().check(credentials);
 				
 				if(!authenticated) {
 					// As above, debug names the cause and the warning does not.
