@@ -61,7 +61,7 @@ final public class LoginModuleImpl implements LoginModule {
 
 		Server server = SystemContext.getContext().getSystem().getServer();
 		
-		CredentialStoreFeature cstoreFeature = (CredentialStoreFeature) 
+		CredentialStoreFeature cstoreFeature = 
 			server.getFeature(CredentialStoreFeature.class);
 		
 		cstore = cstoreFeature.getCredentialStore(cstoreID);
