@@ -130,7 +130,7 @@ public class ClasspathHelper {
 			getParentClasspathArtifacts(projectDependencies, versionlessKeys).iterator();
 		
 		while (itr.hasNext()) {
-			Artifact artifact = (Artifact) itr.next();
+			Artifact artifact = itr.next();
 			try {
 				String constituent = artifact.getFile().toURI().toURL().toExternalForm();
 				String dependencyTrail = 
@@ -218,7 +218,7 @@ public class ClasspathHelper {
 
 		Iterator<Artifact> itr = artifacts.iterator();
 		while (itr.hasNext()) {
-			Artifact dependency = (Artifact) itr.next();
+			Artifact dependency = itr.next();
 			
 			try {
 				String constituent = dependency.getFile().toURI().toURL().toExternalForm();
@@ -349,7 +349,7 @@ public class ClasspathHelper {
 		
 		Iterator<Artifact> itr = artifacts.iterator();
 		while (itr.hasNext()) {
-			Artifact dependency = (Artifact) itr.next();
+			Artifact dependency = itr.next();
 
 			try {
 				String constituent = dependency.getFile().toURI().toURL().toExternalForm();
@@ -576,7 +576,7 @@ public class ClasspathHelper {
 		
 		Iterator<Artifact> itr = artifacts.iterator();
 		while (itr.hasNext()) {
-			Artifact dependency = (Artifact) itr.next();
+			Artifact dependency = itr.next();
 
 			try {
 				String constituent = dependency.getFile().toURI().toURL().toExternalForm();
@@ -786,7 +786,7 @@ public class ClasspathHelper {
 
 		Iterator<Artifact> itr = artifacts.iterator();
 		while (itr.hasNext()) {
-			Artifact dependency = (Artifact) itr.next();
+			Artifact dependency = itr.next();
 			
 			try {
 				String constituent = dependency.getFile().toURI().toURL().toExternalForm();
