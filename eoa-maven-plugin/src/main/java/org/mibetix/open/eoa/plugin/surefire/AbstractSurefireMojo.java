@@ -613,7 +613,7 @@ public abstract class AbstractSurefireMojo extends AbstractDeploymentMojo {
 	 * "groupId:artifactId:type:classifier") and values are artifacts
 	 * (fully configured).
 	 * 
-	 * @param extensionFactoryProject
+	 * @param project
 	 * @return
 	 * @throws InvalidVersionSpecificationException
 	 * @todo ensuring that <code>exclusions</code> are represented in the
@@ -622,9 +622,9 @@ public abstract class AbstractSurefireMojo extends AbstractDeploymentMojo {
 	 */
 	@SuppressWarnings("unchecked")
 	protected Map<String, Artifact> createManagedVersionMap(
-			MavenProject extensionFactoryProject)
+			MavenProject project)
 			throws InvalidVersionSpecificationException {
-		DependencyManagement dependencyManagement = extensionFactoryProject
+		DependencyManagement dependencyManagement = project
 				.getDependencyManagement();
 
 		// Without dependencyManagement, or without dependencies in it, collection runs with no
