@@ -184,13 +184,13 @@ public final class DependenciesHelper
 					continue;
 				}
 				
-				Set<Artifact> efd = modelFactoryDependency(artifact, project);
+				Set<Artifact> factoryDependencies = modelFactoryDependency(artifact, project);
 			
-				for (Artifact temp : efd){
-					if (isExcluded(temp)){
+				for (Artifact dependency : factoryDependencies){
+					if (isExcluded(dependency)){
 						continue;
 					}
-					systemDependencies.add(temp);
+					systemDependencies.add(dependency);
 				}
 			}
 
@@ -210,14 +210,14 @@ public final class DependenciesHelper
 				
 				// A fresh processed set per top-level component, so components shared by two
 				// top-level components are modeled once for each.
-				Set<Artifact> cd = modelComponentDependency(artifact, project, new HashSet(), false);
-				if (cd != null){
+				Set<Artifact> componentDependencies = modelComponentDependency(artifact, project, new HashSet(), false);
+				if (componentDependencies != null){
 
-					for (Artifact temp : cd){
-						if (isExcluded(temp)){
+					for (Artifact dependency : componentDependencies){
+						if (isExcluded(dependency)){
 							continue;
 						}
-						systemDependencies.add(temp);
+						systemDependencies.add(dependency);
 					}
 
 				}
@@ -347,42 +347,41 @@ public final class DependenciesHelper
 
 				// Recurses into the feature as a factory, so its shared jars, optional jars and
 				// further features are all added.
-				Set<Artifact> ffd = modelFactoryDependency(artifact, rootProject);
+				Set<Artifact> featureDependencies = modelFactoryDependency(artifact, rootProject);
 			
-				for (Artifact temp : ffd) {
-					if (isExcluded(temp)){
+				for (Artifact dependency : featureDependencies) {
+					if (isExcluded(dependency)){
 						continue;
 					}
-					factoryDependencies.add(temp);
+					factoryDependencies.add(dependency);
 				}	
 			}
 
 		return factoryDependencies;
 	}
 
-	private MavenProject modelDependencyProject(Artifact factoryArtifact, MavenProject parentProject) throws Exception
+	private MavenProject modelDependencyProject(Artifact dependencyArtifact, MavenProject rootProject) throws Exception
 	{
 
-		String ref = factoryArtifact.getGroupId() + "/" + factoryArtifact.getArtifactId() + "/" + factoryArtifact.getVersion() + "/" + factoryArtifact.getType();
+		String ref = dependencyArtifact.getGroupId() + "/" + dependencyArtifact.getArtifactId() + "/" + dependencyArtifact.getVersion() + "/" + dependencyArtifact.getType();
 		log.debug("modeling dependency project " + ref);
 
 		MavenProject dependencyProject = null;
 		try 
 			{
-				Artifact pomArtifact = artifactFactory.createProjectArtifact(factoryArtifact.getGroupId(), 
-												     factoryArtifact.getArtifactId(), 
-												     factoryArtifact.getVersion());
+				Artifact pomArtifact = artifactFactory.createProjectArtifact(dependencyArtifact.getGroupId(), 
+												     dependencyArtifact.getArtifactId(), 
+												     dependencyArtifact.getVersion());
 				// The dependency's POM is fetched from the root project's remote repositories, not
 				// its own.
-				artifactResolver.resolve(pomArtifact, parentProject.getRemoteArtifactRepositories(), localRepository);
+				artifactResolver.resolve(pomArtifact, rootProject.getRemoteArtifactRepositories(), localRepository);
 				
-				File temp = pomArtifact.getFile();
 				// ALAKAI_HOME must be expanded before the project is built, or system paths in the
 				// POM stay unresolved.
-				pomArtifact.setFile(replaceSystemPathVariables(temp));
+				pomArtifact.setFile(replaceSystemPathVariables(pomArtifact.getFile()));
 
-				dependencyProject = projectBuilder.buildFromRepository(pomArtifact, parentProject.getRemoteArtifactRepositories(), localRepository);
-				dependencyProject.setDependencyArtifacts(getProjectDependencies(factoryArtifact, dependencyProject));
+				dependencyProject = projectBuilder.buildFromRepository(pomArtifact, rootProject.getRemoteArtifactRepositories(), localRepository);
+				dependencyProject.setDependencyArtifacts(getProjectDependencies(dependencyArtifact, dependencyProject));
 			} 
 		catch(InvalidProjectModelException ie) 
 			{
@@ -569,15 +568,15 @@ public final class DependenciesHelper
 					
 					// Shares the processed set with the caller, so a component reached along two
 					// paths is modeled once.
-					Set<Artifact> temp = modelComponentDependency(artifact, rootProject, processed, true);
+					Set<Artifact> transitiveDependencies = modelComponentDependency(artifact, rootProject, processed, true);
 					
-					if (temp != null) {
+					if (transitiveDependencies != null) {
 
-						for (Artifact t : temp){
-							if (isExcluded(t)){
+						for (Artifact dependency : transitiveDependencies){
+							if (isExcluded(dependency)){
 								continue;
 							}
-							componentDependencies.add(t);
+							componentDependencies.add(dependency);
 						}
 
 					}
@@ -605,13 +604,13 @@ public final class DependenciesHelper
 						continue;
 					}
 
-					Set<Artifact> ffd = modelFactoryDependency(artifact, rootProject);
+					Set<Artifact> featureDependencies = modelFactoryDependency(artifact, rootProject);
 			
-					for (Artifact temp : ffd) {
-						if (isExcluded(temp)){
+					for (Artifact dependency : featureDependencies) {
+						if (isExcluded(dependency)){
 							continue;
 						}
-						componentDependencies.add(temp);
+						componentDependencies.add(dependency);
 					}	
 				}
 
