@@ -119,11 +119,11 @@ public class StandaloneAssembler extends DistributionMojo {
                 // Lib entries use the zip form of the attachment, and a missing zip fails the
                 // build.
                 String jwdName = artifactID + "-" + artifact.getVersion() + "-" + JWD_CLASSIFIER + ".zip";
-                File jwdJar = new File(artifact.getFile().getParent(), jwdName);
-                if (!jwdJar.exists()) {
-                    throw new MojoExecutionException("dependency attachment " + jwdJar + " not found");
+                File jwdZip = new File(artifact.getFile().getParent(), jwdName);
+                if (!jwdZip.exists()) {
+                    throw new MojoExecutionException("dependency attachment " + jwdZip + " not found");
                 }
-                unpackJarWithDependencies(jwdJar, new File(distRoot, "lib"));
+                unpackJarWithDependencies(jwdZip, new File(distRoot, "lib"));
             }
         }
 
