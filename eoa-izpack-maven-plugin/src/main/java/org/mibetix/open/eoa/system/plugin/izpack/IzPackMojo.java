@@ -151,14 +151,14 @@ public class IzPackMojo extends AbstractMojo {
 		for (CustomAction customAction : this.customActions) {
 			String name = customAction.getName();
 			String versionlessKey 	= customAction.getVersionlessKey();
-			String classifer		= customAction.getClassifier();
+			String classifier		= customAction.getClassifier();
 			// A missing .jar suffix is appended, so "myAction" and "myAction.jar" name the same
 			// target file.
 			if ( !name.endsWith(".jar") ) {
 				name += ".jar";
 			}
 			File targetFile = new File(izpackDirectory,"bin/customActions/"+name);
-			copyIzPackDependency(versionlessKey,classifer,"jar",targetFile);
+			copyIzPackDependency(versionlessKey,classifier,"jar",targetFile);
 		}
 		
 		for (Resource resource : this.resources) {
@@ -197,8 +197,7 @@ public class IzPackMojo extends AbstractMojo {
 		CompilerConfig compilerConfig = null;
 		try {
 			getLog().info("compiling izpack installation ...");
-			String targetPath = targetFile.getAbsolutePath();
-			compilerConfig = new CompilerConfig(input,outputDirectory,installationType,targetPath);
+			compilerConfig = new CompilerConfig(input,outputDirectory,installationType,targetFile.getAbsolutePath());
 			compilerConfig.executeCompiler();
 		} catch (Exception ex) {
 			throw new MojoExecutionException("Error compiling izpack installation file. "+ex);
@@ -279,7 +278,7 @@ public class IzPackMojo extends AbstractMojo {
 	private void copyIzPackDependency(String versionlessKey,String classifier,String type,File targetFile) throws MojoExecutionException {
 		ScopeArtifactFilter runtimeFilter = new ScopeArtifactFilter("runtime");
 		Iterator itr = project.getArtifacts().iterator();
-		File artifact 	= null;
+		File artifactFile 	= null;
 		String artifactID = null;
 		while ( itr.hasNext() ) {
 			Artifact dependency = (Artifact) itr.next();
@@ -303,14 +302,14 @@ public class IzPackMojo extends AbstractMojo {
 			artifactID = dependency.getArtifactId();
 			String key = ArtifactUtils.versionlessKey(groupID,artifactID);
 			if ( key.equals(versionlessKey) ) {
-				artifact = dependency.getFile();
+				artifactFile = dependency.getFile();
 				break;
 			}
 		}
-		if ( artifact == null ) {
+		if ( artifactFile == null ) {
 			getLog().warn("izpack resource "+versionlessKey+":"+classifier+":"+type+" not defined as a 'runtime' scoped project dependency.");
 		} else {
-			FileUtils.copyFile(artifact,targetFile);
+			FileUtils.copyFile(artifactFile,targetFile);
 		}
 	}
 	
