@@ -126,8 +126,8 @@ public class AbstractSystemConfiguration
 		try {
 			
 			// invoke the shutdown method on the system to shutdown the system
-			Method mainMethod = systemImplClass.getDeclaredMethod("shutdown");
-			success = (Boolean)mainMethod.invoke(system);
+			Method shutdownMethod = systemImplClass.getDeclaredMethod("shutdown");
+			success = (Boolean)shutdownMethod.invoke(system);
 				
 		}
 		catch(Exception ex) {
@@ -168,7 +168,7 @@ public class AbstractSystemConfiguration
 		
 		// Define the location of the alakai system on this drive as defined by
 		// the ALAKAI_HOME environment variable.
-		String prop = (String)java.lang.System.getenv().get("ALAKAI_HOME");
+		String prop = java.lang.System.getenv().get("ALAKAI_HOME");
 		// ALAKAI_HOME is mandatory; its lib directory supplies the system jars.
 		if (prop == null) {
 			throw new SetupException("Environment variable ALAKAI_HOME not set.");
@@ -267,9 +267,9 @@ public class AbstractSystemConfiguration
 			// Set all WriterAppender objects so that they use UTF-8 to encode their output.
 			Enumeration<?> e = Logger.getRootLogger().getAllAppenders();
 			while(e.hasMoreElements()) {
-				Appender ee = (Appender)e.nextElement();
-				if (ee instanceof WriterAppender) {
-					((WriterAppender)ee).setEncoding("UTF-8");
+				Appender appender = (Appender)e.nextElement();
+				if (appender instanceof WriterAppender) {
+					((WriterAppender)appender).setEncoding("UTF-8");
 				}
 			}
 			
@@ -430,7 +430,7 @@ public class AbstractSystemConfiguration
 				= new ExtensionFactoryContext(
 						deployment, (DeploymentClassLoader)dcl);
 
-			((Set)mockFactoryDeployments).add(efc);
+			mockFactoryDeployments.add(efc);
 		}
 		
 		testProperties.put("mockFactoryDependencies", mockFactoryDependencies);
