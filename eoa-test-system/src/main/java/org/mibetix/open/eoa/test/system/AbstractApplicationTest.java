@@ -189,14 +189,14 @@ public abstract class AbstractApplicationTest extends AbstractIntegrationTest {
                 throw new IllegalArgumentException("Response action for operation " + eor.getEndpointOperationName() + " is undefined.");
             // The response is created as a reply to the given message ID. An operation with no
             // response action, such as an in-only operation, is rejected.
-            return (MessageContext) ((EndpointActionReference.ResponseActionReference) responseAction).createAction(relatesTo);
+            return (MessageContext) responseAction.createAction(relatesTo);
         }
 
         public FaultContext createFaultAction(String relatesTo, QName faultName) {
             EndpointActionReference.ResponseActionReference faultAction = eor.getFaultAction(faultName);
             if (faultAction == null)
                 throw new IllegalArgumentException("Fault ref " + faultName + " is undefined on operation " + eor.getEndpointOperationName() + ".");
-            return (FaultContext) ((EndpointActionReference.ResponseActionReference) faultAction).createAction(relatesTo);
+            return (FaultContext) faultAction.createAction(relatesTo);
         }
 
         public FaultContext createSystemFaultAction(String relatesTo, String faultReason) {
@@ -421,7 +421,7 @@ public abstract class AbstractApplicationTest extends AbstractIntegrationTest {
 
         private MockHTTPBindingProvider() { super(); }
 
-        public void spi_receiveAction(HTTPServerRequest rqst, HTTPServerResponse rspns, InterfaceAction.Direction dir, EndpointReference epr) {
+        public void spi_receiveAction(HTTPServerRequest request, HTTPServerResponse response, InterfaceAction.Direction dir, EndpointReference epr) {
         }
 
         @Override
