@@ -662,16 +662,16 @@ public class AbstractUnitTest extends junit.framework.TestCase implements org.mi
 			{
 				if(ef instanceof FeatureFactory)
 				{
-					Feature temp = ((FeatureFactory)ef).createFeature();
-					if(features.containsKey(temp.getClass()))
+					Feature feature = ((FeatureFactory)ef).createFeature();
+					if(features.containsKey(feature.getClass()))
 					{
 						throw new ExtensionException("AbstractUnitTest supports only one impl per feature type");
 					}
-					temp.init(managementContexts);
-					features.put(temp.getClass(), temp);
+					feature.init(managementContexts);
+					features.put(feature.getClass(), feature);
 					// Also indexed by extension type. Two different classes with the same type
 					// leave only the later one in this map.
-					featuresByTypeRef.put(temp.getExtensionType(), temp);
+					featuresByTypeRef.put(feature.getExtensionType(), feature);
 				}
 			}
 		}
