@@ -70,9 +70,9 @@ public class HTTPCallbackServer {
 
     private HttpProcessor httpProcessor;
 
-    private HttpResponseFactory rf;
+    private HttpResponseFactory responseFactory;
 
-    private ConnectionReuseStrategy crs;
+    private ConnectionReuseStrategy connectionReuseStrategy;
 
     /**
      * Keyed by message ID. Workers remove entries on their own threads while tests register new
@@ -109,9 +109,9 @@ public class HTTPCallbackServer {
                 .setBooleanParameter(CoreConnectionPNames.STALE_CONNECTION_CHECK, false)
                 .setBooleanParameter(CoreConnectionPNames.TCP_NODELAY, true);
 
-        crs = new DefaultConnectionReuseStrategy();
+        connectionReuseStrategy = new DefaultConnectionReuseStrategy();
 
-        rf = new DefaultHttpResponseFactory();
+        responseFactory = new DefaultHttpResponseFactory();
 
         httpProcessor = new BasicHttpProcessor();
         ((BasicHttpProcessor)httpProcessor).addInterceptor(new ResponseConnControl());
@@ -257,13 +257,13 @@ public class HTTPCallbackServer {
                 conn = new DefaultHttpServerConnection();
                 conn.bind(socket, params);
 
-                HttpRequestHandlerRegistry reqistry = new HttpRequestHandlerRegistry();
+                HttpRequestHandlerRegistry registry = new HttpRequestHandlerRegistry();
                 // Every request path goes to the single handler.
-                reqistry.register("*", new RequestHandlerImpl());
+                registry.register("*", new RequestHandlerImpl());
 
-                HttpService httpService = new HttpService(httpProcessor, crs, rf);
+                HttpService httpService = new HttpService(httpProcessor, connectionReuseStrategy, responseFactory);
                 httpService.setParams(params);
-                httpService.setHandlerResolver(reqistry);
+                httpService.setHandlerResolver(registry);
 
                 // Serves keep-alive requests until the peer closes or a read times out.
                 while (!interrupted() && conn.isOpen()) {
