@@ -153,10 +153,10 @@ public class SCM {
          CheckInScmResult result = 
                scmManager.checkIn(repo, new ScmFileSet(project.getBasedir()), comment);
          checkResult(project, result);
-         List<?> updatedFiles = result.getCheckedInFiles();
-         if (updatedFiles.size() > 0) {
+         List<?> checkedInFiles = result.getCheckedInFiles();
+         if (checkedInFiles.size() > 0) {
             StringBuilder message = new StringBuilder();
-            for (Iterator<?> i = updatedFiles.iterator(); i.hasNext();) {
+            for (Iterator<?> i = checkedInFiles.iterator(); i.hasNext();) {
                ScmFile file = (ScmFile)i.next();
                message.append(file.toString());
                message.append(System.getProperty("line.separator"));
