@@ -304,9 +304,9 @@ public class VersionTagUpdater {
         if (!pomFile.exists()) {
             throw new MojoExecutionException("Archetype project missing file " + pomFile.getAbsolutePath());
         }
-        MavenProject temp1 = new MavenProject();
-        temp1.setFile(pomFile);
-        updateProject(temp1, fromVersion, toVersion);
+        MavenProject testTemp = new MavenProject();
+        testTemp.setFile(pomFile);
+        updateProject(testTemp, fromVersion, toVersion);
 
     }
 
