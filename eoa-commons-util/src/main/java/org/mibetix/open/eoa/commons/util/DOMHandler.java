@@ -135,9 +135,9 @@ public class DOMHandler extends DefaultHandler implements LexicalHandler {
     }
 
     @Override
-    public void characters(char[] ch, int start, int end) throws SAXException {
+    public void characters(char[] ch, int start, int length) throws SAXException {
         // The third argument is used as a character count; a count of zero adds nothing.
-        if (end == 0) {
+        if (length == 0) {
             return;
         }
         // text outside of any element is dropped
@@ -147,11 +147,11 @@ public class DOMHandler extends DefaultHandler implements LexicalHandler {
         // CDATA text is gathered separately and becomes one CDATA node in endCDATA, whatever the
         // coalescing setting.
         if (insideCDATASection) {
-            cdataText.append(new String(ch, start, end));
+            cdataText.append(new String(ch, start, length));
         } else if (coalesceTextNodes) {
-            textBuffer.append(ch, start, end);
+            textBuffer.append(ch, start, length);
         } else {
-            Text text = document.createTextNode(new String(ch, start, end));
+            Text text = document.createTextNode(new String(ch, start, length));
             (currentElement).appendChild(text);
         }
     }
