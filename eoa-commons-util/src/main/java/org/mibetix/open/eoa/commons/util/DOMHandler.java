@@ -129,7 +129,7 @@ public class DOMHandler extends DefaultHandler implements LexicalHandler {
         elementStack.pop();
         currentElement = elementStack.size() == 0
                 ? null
-                : (Element) elementStack.peek();
+                : elementStack.peek();
 
         namespaceStack.popContext();
     }
